@@ -1,0 +1,73 @@
+package com.caldalix.kmaster.formatting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.caldalix.kmaster.formatting.engine.activemodel.format.ActiveCompositeFormatModel;
+import com.caldalix.kmaster.formatting.engine.activemodel.format.ActiveFormatModel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The model tools of XSD2ActiveFormatModel and ActiveModel.
+ */
+public class XSD2ActiveFormatModelTest {
+
+	static final File RECORD = new File("src/test/resources/models/record.xsd");
+
+	PrintStream stdout = System.out;
+	ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	void capture() {
+		System.setOut(new PrintStream(printed, true));
+	}
+
+	@After
+	public void restore() {
+		System.setOut(stdout);
+	}
+
+	@Test
+	public void loadAllBuildsEveryModelInAFolder() {
+		capture();
+		XSD2ActiveFormatModel.loadAll(new File("src/test/resources/models"));
+		assertTrue(printed.toString().contains("record.xsd"));
+		assertTrue(printed.toString().contains("swift.xsd"));
+	}
+
+	@Test
+	public void printAFMWritesEachChildRef() {
+		ActiveFormatModel model = new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD);
+		capture();
+		XSD2ActiveFormatModel.printAFM(model, "");
+		String out = printed.toString();
+		assertTrue(out.startsWith("@@@@@@@@@@@Name@@@@@@@@" + System.lineSeparator() + "10"));
+		assertTrue(out.contains("@@@@@@@@@@@Active@@@@@@@@"));
+	}
+
+	@Test
+	public void loadAllCountsTheModelAndItsChildren() {
+		assertEquals(5, new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD).loadAll());
+	}
+
+	@Test
+	public void printLeafContentOfALoadedModel() throws Exception {
+		ActiveCompositeFormatModel model = (ActiveCompositeFormatModel) new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD);
+		File file = File.createTempFile("leaves", ".txt");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			model.printLeafContent(out);
+		}
+		String text = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(text, text.contains("\nName - Amount\n"));
+		assertTrue(text, text.contains("\nMin length - 1\nMax length - -1\nFormat descriptor - n%dp."));
+		assertTrue(text, text.endsWith("\nMin Occurrences - 1\nMax Occurrences - 1"));
+	}
+}
