@@ -63,7 +63,7 @@ public class XSD2ActiveFormatModel {
 	}
 
 	public static void main(String[] args) {
-		File file = new File("C:\\Documents and Settings\\devuser\\Desktop\\model_repository_2\\SWIFT 2006\\MT515\\MT515.FormatModel.xsd");
+		File file = new File(args[0]);
 		ActiveFormatModel activeFormatModel = new XSD2ActiveFormatModel().xSD2ActiveFormatModel(file);
 		
 		// mt515 is declared further down, but static fields are set before main runs.

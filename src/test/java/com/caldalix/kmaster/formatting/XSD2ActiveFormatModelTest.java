@@ -35,6 +35,16 @@ public class XSD2ActiveFormatModelTest {
 	}
 
 	@Test
+	public void mainPrintsTheMT515MessageBack() throws Exception {
+		java.lang.reflect.Field mt515 = XSD2ActiveFormatModel.class.getDeclaredField("mt515");
+		mt515.setAccessible(true);
+		capture();
+		XSD2ActiveFormatModel.main(new String[] {"src/main/resources/MT515.FormatModel.xsd"});
+		String n = System.lineSeparator();
+		assertEquals(mt515.get(null) + n + n, printed.toString());
+	}
+
+	@Test
 	public void loadAllBuildsEveryModelInAFolder() {
 		capture();
 		XSD2ActiveFormatModel.loadAll(new File("src/test/resources/models"));
