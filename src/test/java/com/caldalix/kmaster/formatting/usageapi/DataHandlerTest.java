@@ -92,6 +92,14 @@ public class DataHandlerTest {
 	}
 
 	@Test
+	public void runtimeObjectToXmlAndBack() {
+		RuntimeObject ro = handler.getParser().parseToRuntimeObject(SWIFT_MSG, SWIFT);
+		String xml = handler.getSerializer().serializerRuntimeObjectToXML(ro);
+		assertEquals(handler.getSerializer().serializerDomObjectToXML(handler.getParser().parseToDomObject(SWIFT_MSG, SWIFT)), xml);
+		assertEquals(SWIFT_MSG, handler.getSerializer().serializerDomObjectToNonXML(handler.getParser().parseXMLToDomObject(xml), SWIFT));
+	}
+
+	@Test
 	public void xsltTransformAndMerge() {
 		Document dom = handler.getParser().parseToDomObject(RECORD_MSG, RECORD);
 		File xsl = new File("src/test/resources/to_person.xsl");

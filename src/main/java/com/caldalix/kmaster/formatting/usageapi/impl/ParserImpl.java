@@ -78,7 +78,7 @@ public class ParserImpl   extends BaseDataHandler implements Parser {
 	 * A component that has components of its own becomes an element named by its key and is walked
 	 * recursively. Any other component becomes text.
 	 */
-	private void runtimeObject2DomObject(DocumentImpl doc, Element element, RuntimeObject ro){
+	void runtimeObject2DomObject(DocumentImpl doc, Element element, RuntimeObject ro){
 		MwIterator i = ro.getAllComponents();
 		while (i.hasNext()) {
 			RuntimeObject child = (RuntimeObject)i.next();

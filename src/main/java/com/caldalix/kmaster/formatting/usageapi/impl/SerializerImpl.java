@@ -8,9 +8,11 @@ import com.caldalix.kmaster.formatting.usageapi.Serializer;
 import java.io.IOException;
 import java.io.StringWriter;
 
+import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xml.serialize.DOMSerializer;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class SerializerImpl   extends BaseDataHandler implements Serializer {
 	public SerializerImpl(DataHandlerImpl dh) {
@@ -47,8 +49,15 @@ public class SerializerImpl   extends BaseDataHandler implements Serializer {
 		return serializerRuntimeObjectToNonXML(ro, formatModelXSD);
 	}	
 	
+	/**
+	 * Builds the same root element that ParserImpl.parseToDomObject builds, and writes it out.
+	 */
 	public String serializerRuntimeObjectToXML(RuntimeObject runtimeObject) {
-		return null;
+		DocumentImpl result = new DocumentImpl();
+		Element element = result.createElement("root");
+		((ParserImpl) dh.getParser()).runtimeObject2DomObject(result, element, runtimeObject);
+		result.appendChild(element);
+		return serializerDomObjectToXML(result);
 	}
 
 	/**
