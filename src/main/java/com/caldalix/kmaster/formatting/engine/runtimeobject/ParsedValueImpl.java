@@ -432,11 +432,13 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
             String key = (String) keys.next();
             if (key == null) {
                 setFormatModelChildRefs(formatModelsHashTable.getFormatModelChildRefsIterator(key));
+                getFormatModelChildRefs().initIterator(); // the stored iterator is reused, so restart it
                 return;
             }
 
             if (substring(getNextParsePosition(), key)) {
                 setFormatModelChildRefs(formatModelsHashTable.getFormatModelChildRefsIterator(key));
+                getFormatModelChildRefs().initIterator(); // the stored iterator is reused, so restart it
                 return;
             }
         }

@@ -43,8 +43,9 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
         // Recorded before the checks below so every error set for this child passes it along.
         parsedValue.getParsedFatherToChild().setActiveFormatModelChildRef(formatModelChildRef);
       	
-        // Skip the current child if it already has enough occurrences
-        if (parsedValue.getNumOfChildren(formatModelChildRef.getRole()) >= formatModelChildRef.getMinOccurrences()) 
+        // Skip the current child once it has its maximum occurrences (-1 is unbounded)
+        if (formatModelChildRef.getMaxOccurrences() != -1 &&
+            parsedValue.getNumOfChildren(formatModelChildRef.getRole()) >= formatModelChildRef.getMaxOccurrences()) 
             continue;
             
         // If no more data exists and no mandatory children remain for this collection, return true
@@ -183,10 +184,11 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
       else
       {
         // If there are no next children and there is a separator expected after the last child, check it and figure out if it exists or not.
+        // The check after each child has already passed it, so it is looked for just before the position.
         if (getSeparatorModel().isPutSeparatorAfterLastChild())
         {
           // If it is expected but not found, we have a match error.
-          separatorMatch = separatorModel.parse(parsedValue.getContentBuffer(), parsedValue.getNextParsePosition());
+          separatorMatch = separatorModel.parse(parsedValue.getContentBuffer(), parsedValue.getNextParsePosition() - getSeparatorModel().getSeparatingStrLength());
           if (!separatorMatch)
           {
             parsedValue.setBackTrackMode(1, this);
@@ -194,9 +196,6 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
             match = backtrack(parsedValue);
             return match;
           }
-          
-          // Moves past the trailing separator before updateOnMatch and the excessive-data check.
-          parsedValue.setNextParsePosition(parsedValue.getNextParsePosition() + getSeparatorModel().getSeparatingStrLength());
         }
         parsedValue.updateOnMatch();
       	if (parsedValue.matchButExcessiveData())

@@ -173,7 +173,8 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
       if (outParsedValue.getNumOfChildren() > 0) {
         match = true;
         outParsedValue.updateOnMatch();
-        if (outParsedValue.matchButExcessiveData()) {
+        // keep backtracking while data is left over
+        while (match && outParsedValue.matchButExcessiveData()) {
           outParsedValue.setBackTrackMode(1, this);
           setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                    "Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
