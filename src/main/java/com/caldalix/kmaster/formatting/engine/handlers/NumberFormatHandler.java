@@ -181,9 +181,9 @@ public class NumberFormatHandler extends LeafFormatHandler {
 			else if (sFromList.startsWith(THOUSANDS_SEPARATOR)) {
 				nf.setGroupingUsed(true);
 				// The first character after "ts" becomes the grouping separator, so "ts." groups
-				// with '.'.
+				// with '.'; a bare "ts" keeps the current symbol.
 				String strThousandSeparator = sFromList.substring(THOUSANDS_SEPARATOR.length());
-				if (strThousandSeparator != null)
+				if (strThousandSeparator.length() > 0)
 				    decimalFormatSymbols.setGroupingSeparator(strThousandSeparator.charAt(0));
 			}
 			else if (sFromList.equals(INTEGER_PART)) {

@@ -2,6 +2,7 @@ package com.caldalix.kmaster.formatting.engine.handlers;
 
 import com.caldalix.kmaster.formatting.engine.activemodel.format.FormatException;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -290,6 +291,7 @@ class NumberFormatter extends DecimalFormat {
      */
     public void setTruncateDecimalPart(boolean val) {
         truncateDecimalPart = val;
+        setRoundingMode(val ? RoundingMode.DOWN : RoundingMode.HALF_EVEN);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.caldalix.kmaster.formatting.utils.ParserException;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -421,24 +420,22 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
    */
   private int validateCharactersByCharacterGroup(ParsedValue outParsedValue) {
     // Padding characters are added to the allowed set so that untrimmed padding passes. An empty
-    // set accepts every character.
+    // set accepts every character, padding or not; the invalid sequence is checked all the same.
     String characterGroup = null;
     if (this.characterGroup != null) {
       characterGroup = this.characterGroup;
     }
-    if (leftPadding != null) {
+    if (leftPadding != null && characterGroup != null) {
       characterGroup = characterGroup + leftPadding;
     }
-    if (rightPadding != null) {
+    if (rightPadding != null && characterGroup != null) {
       characterGroup = characterGroup + rightPadding;
     }
 
-    if ( (characterGroup == null) || (characterGroup.length() == 0)) {
-      return -1;
-    }
+    boolean anyCharacter = (characterGroup == null) || (characterGroup.length() == 0);
 
     // Returned positions are absolute, offset by the start position.
-    for (int i = 0; i < (outParsedValue.getRemainedContentLength()); i++) {
+    for (int i = 0; !anyCharacter && i < (outParsedValue.getRemainedContentLength()); i++) {
       if (characterGroup.indexOf(outParsedValue.getCharacterAt(i)) == -1) {
         setError(outParsedValue.getStartParsePosition() + i, outParsedValue.getRuntimeObjectImpl(),
                  new String("Invalid character was found: '" + outParsedValue.getCharacterAt(i)) + "'", null,
@@ -448,23 +445,23 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
     }
 
     // A complete invalid sequence is reported at the character after it, and the start of the
-    // sequence is returned. For example, "--" in "a--b" from start 0 is found at index 3 and
-    // returns 1.
+    // sequence is returned. For example, "--" in "a--b" from start 0 is completed at index 2 and
+    // returns 1; one that ends the content is found too.
     if ( (invalidSequence != null) && (!invalidSequence.equals(""))) {
       int countInvalid = 0;
       for (int i = 0; i < (outParsedValue.getRemainedContentLength()); i++) {
 
-        if (invalidSequence.length() <= countInvalid) {
-          setError(outParsedValue.getStartParsePosition() + i, outParsedValue.getRuntimeObjectImpl(),
-                   new String("Invalid sequence was found: '" + outParsedValue.getCharacterAt(i)) + "'", null,
-                   outParsedValue.getParsedFatherToChild());
-          return outParsedValue.getStartParsePosition() + i - invalidSequence.length();
-        }
         if (invalidSequence.charAt(countInvalid) == outParsedValue.getCharacterAt(i)) {
           countInvalid++;
         }
         else {
           countInvalid = 0;
+        }
+        if (invalidSequence.length() <= countInvalid) {
+          setError(outParsedValue.getStartParsePosition() + i + 1, outParsedValue.getRuntimeObjectImpl(),
+                   new String("Invalid sequence was found: '" + invalidSequence) + "'", null,
+                   outParsedValue.getParsedFatherToChild());
+          return outParsedValue.getStartParsePosition() + i + 1 - invalidSequence.length();
         }
       }
     }
@@ -522,10 +519,10 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
 
   /**
    * Parses "key=value,key2,..." where '/' escapes the next character: "A=1,B" gives {A="1", B=""}.
-   * A later duplicate key replaces the earlier value, and the HashMap keeps no order.
+   * A later duplicate key replaces the earlier value, and the keys keep their order.
    */
   public static Map parseString(String str) {
-    Map outMap = new HashMap(new LinkedHashMap());
+    Map outMap = new LinkedHashMap();
     String key = "";
     String value = "";
     boolean foundEqualChar = false;

@@ -76,9 +76,10 @@ public class ActiveSeparatorModel implements Serializable {
         // separator lose its validity
 
         if (leftContextStr != null) {
-            tmpStartPos -= leftContextStr.length();
+            // compared with the characters just before the separator
+            tmpStartPos = startPos - leftContextStr.length();
             for (int i = 0; i < leftContextStr.length(); i++) {
-                if (tmpStartPos >= dataBuffer.length) {
+                if (tmpStartPos < 0 || tmpStartPos >= dataBuffer.length) {
                     leftContextMatch = false;
                     break;
                 }

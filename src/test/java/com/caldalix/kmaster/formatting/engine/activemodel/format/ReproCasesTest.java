@@ -2,13 +2,16 @@ package com.caldalix.kmaster.formatting.engine.activemodel.format;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.caldalix.kmaster.formatting.engine.runtimeobject.MwRoleImpl;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObject;
 import com.caldalix.kmaster.formatting.usageapi.DataHandler;
 import com.caldalix.kmaster.formatting.usageapi.DataHandlerFactory;
+import com.caldalix.kmaster.formatting.utils.ParserException;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * The format engine on the small models under src/test/resources/repro.
@@ -65,5 +68,49 @@ public class ReproCasesTest {
 		assertNull(ro.getComponent(MwRoleImpl.getRole("Short")));
 		assertEquals("abcd", data(ro, "Long"));
 		assertEquals("ab", data(parse("choice_prefix.xsd", "ab"), "Short"));
+	}
+
+	void assertRejected(String model, String message) {
+		try {
+			parse(model, message);
+			fail(message);
+		} catch (ParserException e) {
+		}
+	}
+
+	@Test
+	public void leafCharactersPaddingAndValidValues() {
+		RuntimeObject ro = parse("pad_nocg.xsd", "00042,Bob***");
+		assertEquals("42", data(ro, "Amt"));
+		assertEquals("Bob", data(ro, "Name"));
+		assertEquals("00042,Bob***", back(ro, "pad_nocg.xsd"));
+
+		assertRejected("invseq_nocg.xsd", "ab--cd");
+		assertRejected("invseq_end.xsd", "ab--");
+		assertEquals("a-b-a", data(parse("invseq_end.xsd", "a-b-a"), "V"));
+
+		assertEquals("NEWM", data(parse("const_vv_order.xsd", "{ID/NEWM/1}"), "Side"));
+		assertEquals("NEW", data(parse("const_vv_order.xsd", "{ID/NEW/1}"), "Side"));
+	}
+
+	@Test
+	public void separatorLeftStringContext() {
+		RuntimeObject ro = parse("ctx_left_str.xsd", "abx/cd/ef");
+		assertEquals("abx", data(ro, "A"));
+		assertEquals("cd/ef", data(ro, "B"));
+
+		ro = parse("ctx_left_str_neg.xsd", "ab/cd?/ef");
+		assertEquals("ab", data(ro, "A"));
+		assertEquals("cd?/ef", data(ro, "B"));
+	}
+
+	@Test
+	public void numberDescriptorTokens() {
+		Document dom = handler.getParser().parseXMLToDomObject("<root><V>1.239</V></root>");
+		assertEquals("1.23", handler.getSerializer().serializerDomObjectToNonXML(dom, DIR + "n_dp_f22.xsd"));
+
+		RuntimeObject ro = parse("n_ts_bare.xsd", "1,234.5");
+		assertEquals(1234.5, ((Number) data(ro, "V")).doubleValue(), 0);
+		assertEquals("1,234.5", back(ro, "n_ts_bare.xsd"));
 	}
 }
