@@ -453,6 +453,8 @@ public class RuntimeObjectImpl implements RuntimeObject {
 		// not be null.
 		toInsert.key = role;
 		toInsert.hash = role.hashCode();
+		// a node taken out with remove still holds its old sibling links
+		toInsert.detach();
 		
 		//add to children as last child
 		if (firstChild == null)
@@ -974,9 +976,9 @@ public class RuntimeObjectImpl implements RuntimeObject {
 		}
 	
 		/**
-		 * Linear probing stops at the first empty slot or at the slot that already heads this
-		 * role's chain. The new node is appended at the end of that chain, so a role chain keeps
-		 * insertion order. numOfChildren grows only here.
+		 * Linear probing stops at the slot that already heads this role's chain, or, when no slot
+		 * does, at the first empty slot. The new node is appended at the end of that chain, so a
+		 * role chain keeps insertion order. numOfChildren grows only here.
 		 */
 		private void put(MwRole key, RuntimeObjectImpl newNode) {
 			
@@ -995,7 +997,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 			int tmpIndex = index;
 			do{
 				node = table[tmpIndex];
-				if ( (node == null) || key == node.key ) //found the proper place
+				if ( (node == null && getIndexInTable(key) == -1) || (node != null && key == node.key) ) //found the proper place
 					break;
 				tmpIndex ++;
 				tmpIndex %= table.length;
@@ -1054,7 +1056,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 
 	
 	public String toString() { //method of RuntimeObject
-		return "RuntimeObject:id="+this.id+" path="+ getPathString() + "class=" + getClassName(this.value) + " value="+value;
+		return "RuntimeObject:id="+this.id+" path="+ getPathString() + " class=" + getClassName(this.value) + " value="+value;
 	}
 	
 	public StringBuffer appendTextualRepresentation(StringBuffer buffer) {
