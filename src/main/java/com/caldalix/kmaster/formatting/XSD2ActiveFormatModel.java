@@ -226,6 +226,8 @@ public class XSD2ActiveFormatModel {
 			// ref's entity model.
 			getActiveFormatModel(activeFormatModelChildRef, child);
 		}
+		// the children are resolved already, since each is built before this returns
+		afm.resolve();
 		return afm;
 
 	}

@@ -81,11 +81,11 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
             throw new ParserException("Unexpected parse error. Child FormatModel is null in: " + formatModel + " Child role is: " + role);
         }
 
-        // The child starts with the parent's value, so that getContentBuffer works before its own
-        // window is set.
+        // The child starts with its own Content over the parent's buffer, so that getContentBuffer
+        // works before its own window is set, and moving that window leaves the parent's alone.
         RuntimeObjectImpl runtimeObjectChild = (RuntimeObjectImpl) runtimeObject.createChild(role);
         runtimeObjectChild.setActiveModelIdNumber(formatModelChild.getId().getIdNumber());
-        runtimeObjectChild.setValue(runtimeObject.getValue());
+        runtimeObjectChild.setValue(new Content(getContentBuffer(), nextParsePos, 0));
 
         ParsedValue newParsedValue = new ParsedValueImpl(runtimeObjectChild, formatModelChild , isParseWithPartialRuntimeObjectResult, false);
 

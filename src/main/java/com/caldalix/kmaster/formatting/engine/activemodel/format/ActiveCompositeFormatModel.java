@@ -22,7 +22,7 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
    public void printMinimalLeafContent(FileOutputStream file) {
 		// A model named "Content" adds nothing to the path: it passes null here and passes its own
 		// path unchanged to its children.
-		if(this.getName().equals("Content"))
+		if("Content".equals(this.getName()))
 			printMinimalLeafContent(file, null);
 		else
 			printMinimalLeafContent(file, getName());
@@ -38,7 +38,7 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 		for(int i = 0; i < size; i++){
 			ref = (ActiveFormatModelChildRef) getComponentByIndex(i);
 			child = (ActiveFormatModel) ref.getEntityModel();
-			if(this.getName().equals("Content"))
+			if("Content".equals(this.getName()))
 				child.printMinimalLeafContent(file, path);
 			else
 				child.printMinimalLeafContent(file, (path + "/" + getName()));

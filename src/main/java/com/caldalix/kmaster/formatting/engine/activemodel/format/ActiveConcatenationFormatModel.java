@@ -66,6 +66,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 					putSeparatorBeforeChildIfNeeded(buffer, currentChild, prevChildRole, childRef.role);
 					formatModel.serialize(null, buffer, 0, false);
 					currentChild++;
+					prevChildRole = childRef.role;
 
 					if (childRef.emptyFieldMustAppear == 1
 							|| childRef.emptyFieldMustAppear == 3) {
@@ -400,9 +401,9 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 					return match;		
 				}
 			
-			// Applies only when place holder roles are registered and the global
+			// Applies only when place holder roles are registered on this model and the global
 			// ignoreEmptyFieldPolicy is off.
-			if( outParsedValue.getParsedFatherToChild().getEmptyFieldMustAppireIfUsedAsPlaceHolderRoles() != null && 
+			if( emptyFieldMustAppireIfUsedAsPlaceHolderRoles != null && 
 			    !ActiveFormatModel.ignoreEmptyFieldPolicy ){
 
 				boolean shouldNotBacktrack = checkChildrenForEFPWithPlaceHolder( outParsedValue );
@@ -551,7 +552,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			
 			// Once a registered role has no child, any later child present in an unregistered role
 			// fails the check.
-			if( outParsedValue.getParsedFatherToChild().getEmptyFieldMustAppireIfUsedAsPlaceHolderRoles().contains(role)) {				 			
+			if( emptyFieldMustAppireIfUsedAsPlaceHolderRoles.contains(role)) {				 			
 				if( child == null ) {
 					childrenAllowed = false;					
 				}
@@ -566,7 +567,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 		for( MwIterator allChildren = outParsedValue.getAllComponents(); allChildren.hasNext(); ) {
 			ParsedValue child = ( ParsedValue )allChildren.next();
 			MwRole childRole = child.getRole();
-			if( outParsedValue.getParsedFatherToChild().getEmptyFieldMustAppireIfUsedAsPlaceHolderRoles().contains( childRole ) ) {					
+			if( emptyFieldMustAppireIfUsedAsPlaceHolderRoles.contains( childRole ) ) {					
 				// Only the last component is checked for empty content.
 				if ( containsEmptyChildren(child) && !allChildren.hasNext() ) {
 					return false;

@@ -313,7 +313,7 @@ public abstract class ActiveFormatModel extends ActiveEntityModel implements Ser
            // Getting partial RO
     
            ParsedValue parsedValueRootPartial = new ParsedValueImpl
-                     ((RuntimeObjectImpl) copy, this, true);
+                     ((RuntimeObjectImpl) copy, this, true, true);
         
            parsedValueRootPartial.setIsRoot(true);
         			

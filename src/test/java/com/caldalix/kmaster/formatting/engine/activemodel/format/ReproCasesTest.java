@@ -2,13 +2,20 @@ package com.caldalix.kmaster.formatting.engine.activemodel.format;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.caldalix.kmaster.formatting.XSD2ActiveFormatModel;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.MwRoleImpl;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObject;
+import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObjectImpl;
 import com.caldalix.kmaster.formatting.usageapi.DataHandler;
 import com.caldalix.kmaster.formatting.usageapi.DataHandlerFactory;
 import com.caldalix.kmaster.formatting.utils.ParserException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -19,6 +26,7 @@ import org.w3c.dom.Document;
 public class ReproCasesTest {
 
 	static final String DIR = "src/test/resources/repro/";
+	static final String SWIFT = "src/test/resources/models/swift.xsd";
 
 	DataHandler handler = DataHandlerFactory.getDataHandler();
 
@@ -112,5 +120,65 @@ public class ReproCasesTest {
 		RuntimeObject ro = parse("n_ts_bare.xsd", "1,234.5");
 		assertEquals(1234.5, ((Number) data(ro, "V")).doubleValue(), 0);
 		assertEquals("1,234.5", back(ro, "n_ts_bare.xsd"));
+	}
+
+	@Test
+	public void constantsAppearWithTheirSeparators() {
+		Document dom = handler.getParser().parseXMLToDomObject("<root><Side>SELL</Side><Qty>42</Qty></root>");
+		assertEquals("{ID/SELL/42}", handler.getSerializer().serializerDomObjectToNonXML(dom, DIR + "const.xsd"));
+		assertEquals("{ID/SELL/42}", handler.getSerializer().serializerDomObjectToNonXML(dom, DIR + "const_always.xsd"));
+	}
+
+	@Test
+	public void sequenceReadsItsOwnPlaceHolderRoles() {
+		ActiveFormatModel.ignoreEmptyFieldPolicy = false;
+		try {
+			RuntimeObject ro = parse("efp.xsd", "a,b,c,1");
+			assertNull(ro.getComponent(MwRoleImpl.getRole("C")));
+			assertEquals("c", data(ro, "D"));
+		} finally {
+			ActiveFormatModel.ignoreEmptyFieldPolicy = true;
+		}
+	}
+
+	RuntimeObject root(String message) {
+		RuntimeObject root = new RuntimeObjectImpl();
+		root.setValue(new Content(message));
+		return root;
+	}
+
+	@Test
+	public void partialParseKeepsTheGoodFields() {
+		ActiveFormatModel model = new XSD2ActiveFormatModel().xSD2ActiveFormatModel(new File(SWIFT));
+		try {
+			model.parseWithPartialRuntimeObjectResult(root(":20:ABC\r\n:32A:1,5 USD\r\n32B:X"));
+			fail();
+		} catch (ParserException e) {
+			RuntimeObject partial = e.getPartialRuntimeObject();
+			assertEquals(2, partial.getNumOfChildren(MwRoleImpl.getRole("Field")));
+			assertEquals("1,5 USD", ((RuntimeObject) partial.getComponents(MwRoleImpl.getRole("Field")).toList().get(1))
+					.getComponent(MwRoleImpl.getRole("Value")).getValue().toString());
+		}
+	}
+
+	@Test
+	public void rootValueStaysTheWholeMessage() {
+		RuntimeObject ro = handler.getParser().parseToRuntimeObject(":20:00043\r\n:23B:SPRI", SWIFT);
+		assertEquals(":20:00043\r\n:23B:SPRI", ro.getValue().toString());
+	}
+
+	@Test
+	public void printMinimalLeafContentOfALoadedModel() throws Exception {
+		ActiveCompositeFormatModel model = (ActiveCompositeFormatModel) new XSD2ActiveFormatModel()
+				.xSD2ActiveFormatModel(new File("src/test/resources/models/record.xsd"));
+		File file = File.createTempFile("leaves", ".txt");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			model.printMinimalLeafContent(out);
+		}
+		String text = new String(Files.readAllBytes(file.toPath()));
+		assertTrue(text, text.contains("/Name\nn%dp. "));
+		assertTrue(text, text.contains("/Amount\n%Y%m%d "));
+		assertTrue(text, text.endsWith("/Date\n%T[Y]%F[N] null/null/Active"));
 	}
 }
