@@ -42,6 +42,33 @@ public class RuntimeObjectImplTest {
 	}
 
 	@Test
+	public void pathsReadAndEditTheTree() {
+		RuntimeObject root = new RuntimeObjectImpl();
+		Path tagPath = new PathImpl("Field/Tag");
+		RuntimeObject tag = tagPath.createChild(root);
+		assertEquals(tag, root.getComponent(tagPath));
+
+		RuntimeObject update = new RuntimeObjectImpl();
+		update.setValue("21");
+		update.createChild(MwRoleImpl.getRole("Sub")).setValue("x");
+		tagPath.updateComponent(root, update);
+		RuntimeObject enrich = new RuntimeObjectImpl();
+		enrich.createChild(MwRoleImpl.getRole("Sub")).setValue("y");
+		enrich.createChild(MwRoleImpl.getRole("New")).setValue("z");
+		tagPath.enrichComponent(root, enrich);
+		new PathImpl("Field/Other").addComponent(root, new RuntimeObjectImpl(null, "v"));
+
+		RuntimeObject copy = new RuntimeObjectImpl();
+		copy.copy(root);
+		assertEquals("<null>\n\t<Field>\n\t\t<Tag>\n\t\t\t<Sub>x</Sub>\n\t\t\t<New>z</New>\n\t\t</Tag>\n\t\t<Other>v</Other>\n"
+				+ "\t</Field>\n</null>\n", copy.serializeAsXML());
+		assertEquals("<Tag valueClass=\"String\" value=\"21\" >\n <Sub valueClass=\"String\" value=\"x\" />\n"
+				+ " <New valueClass=\"String\" value=\"z\" />\n</Tag>\n", tag.appendTextualRepresentation(new StringBuffer()).toString());
+		copy.removeChildren(MwRoleImpl.getRole("Field"));
+		assertEquals(0, copy.getNumOfChildren());
+	}
+
+	@Test
 	public void toStringSeparatesPathAndClass() {
 		RuntimeObject field = new RuntimeObjectImpl();
 		field.setKey(MwRoleImpl.getRole("Field"));
