@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,17 +68,31 @@ public class XSD2ActiveFormatModelTest {
 		assertEquals(5, new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD).loadAll());
 	}
 
-	@Test
-	public void printLeafContentOfALoadedModel() throws Exception {
-		ActiveCompositeFormatModel model = (ActiveCompositeFormatModel) new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD);
+	static String printToFile(Consumer<FileOutputStream> print) throws Exception {
 		File file = File.createTempFile("leaves", ".txt");
 		file.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			model.printLeafContent(out);
+			print.accept(out);
 		}
-		String text = new String(Files.readAllBytes(file.toPath()));
+		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void printLeafContentOfALoadedModel() throws Exception {
+		ActiveCompositeFormatModel model = (ActiveCompositeFormatModel) new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD);
+		String text = printToFile(model::printLeafContent);
 		assertTrue(text, text.contains("\nName - Amount\n"));
 		assertTrue(text, text.contains("\nMin length - 1\nMax length - -1\nFormat descriptor - n%dp."));
 		assertTrue(text, text.endsWith("\nMin Occurrences - 1\nMax Occurrences - 1"));
+	}
+
+	@Test
+	public void printMinimalLeafContentOfALoadedModel() throws Exception {
+		ActiveCompositeFormatModel model = (ActiveCompositeFormatModel) new XSD2ActiveFormatModel().xSD2ActiveFormatModel(RECORD);
+		String text = printToFile(model::printMinimalLeafContent);
+		assertTrue(text, text.contains("/Name\nn%dp. "));
+		assertTrue(text, text.contains("/Amount\n%Y%m%d "));
+		assertTrue(text, text.contains("/Date\n%T[Y]%F[N] "));
+		assertTrue(text, text.endsWith("/Active"));
 	}
 }

@@ -2,7 +2,6 @@ package com.caldalix.kmaster.formatting.engine.activemodel.format;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.caldalix.kmaster.formatting.XSD2ActiveFormatModel;
@@ -14,8 +13,6 @@ import com.caldalix.kmaster.formatting.usageapi.DataHandlerFactory;
 import com.caldalix.kmaster.formatting.utils.ParserException;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -165,20 +162,5 @@ public class ReproCasesTest {
 	public void rootValueStaysTheWholeMessage() {
 		RuntimeObject ro = handler.getParser().parseToRuntimeObject(":20:00043\r\n:23B:SPRI", SWIFT);
 		assertEquals(":20:00043\r\n:23B:SPRI", ro.getValue().toString());
-	}
-
-	@Test
-	public void printMinimalLeafContentOfALoadedModel() throws Exception {
-		ActiveCompositeFormatModel model = (ActiveCompositeFormatModel) new XSD2ActiveFormatModel()
-				.xSD2ActiveFormatModel(new File("src/test/resources/models/record.xsd"));
-		File file = File.createTempFile("leaves", ".txt");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			model.printMinimalLeafContent(out);
-		}
-		String text = new String(Files.readAllBytes(file.toPath()));
-		assertTrue(text, text.contains("/Name\nn%dp. "));
-		assertTrue(text, text.contains("/Amount\n%Y%m%d "));
-		assertTrue(text, text.endsWith("/Date\n%T[Y]%F[N] null/null/Active"));
 	}
 }
