@@ -23,6 +23,7 @@ import com.caldalix.kmaster.formatting.utils.Repository;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -135,6 +136,9 @@ public class XSD2ActiveFormatModel {
 		
 	
 	public static final Namespace xsdNamespace = Namespace.getNamespace("http://www.w3.org/2001/XMLSchema");
+
+	// Place holder leaves wait here until the whole tree is built
+	private ArrayList placeHolderLeaves = new ArrayList();
 		
 	@SuppressWarnings("unchecked")
 	public ActiveFormatModel xSD2ActiveFormatModel(File xsd){
@@ -228,6 +232,13 @@ public class XSD2ActiveFormatModel {
 		}
 		// the children are resolved already, since each is built before this returns
 		afm.resolve();
+		// the top model is done last, so every sibling of a place holder is counted now
+		if (parRef == null) {
+			for (Iterator iterator = placeHolderLeaves.iterator(); iterator.hasNext();) {
+				pushEFPUp((ActiveFormatModel) iterator.next());
+			}
+			placeHolderLeaves.clear();
+		}
 		return afm;
 
 	}
@@ -353,9 +364,9 @@ public class XSD2ActiveFormatModel {
 		activeFormatModelChildRef.isMandatory = "true".equals(formatInfo.getAttributeValue("mandatory"));
 		
 		if ("Empty Field Must Appear If Used As Place Holder".equals(formatInfo.getAttributeValue("Empty_Field_Policy"))) {
-			// Runs last because the upward walk reads the parent's children and their types, so
-			// this leaf's entity model and format model type must already be set.
-			pushEFPUp(leafFormat);
+			// The upward walk reads the parents' children and their types, so it runs once the
+			// whole tree is built.
+			placeHolderLeaves.add(leafFormat);
 		}
 		
 		
@@ -462,8 +473,8 @@ public class XSD2ActiveFormatModel {
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Document doc = null;
-		try {
-			doc = builder.build(new FileInputStream(path));
+		try (FileInputStream in = new FileInputStream(path)) {
+			doc = builder.build(in);
 		} catch (Exception e) {
 			// Any read or parse failure surfaces as an unchecked exception naming the file.
 			throw new RuntimeException("Couldn't load file=" + path.getPath(), e);
@@ -534,6 +545,10 @@ public class XSD2ActiveFormatModel {
 		// parent; children typed 12 and 12 give 0, and the walk moves one level up.
 		int countNoPureSyntax = 0;
 		ActiveFormatModelChildRef parentChildRef = leafFormat.parentChildRef;
+		// The top model has no parent ref: no ancestor has a child that is not pure syntax.
+		if (parentChildRef == null) {
+			return;
+		}
 		ActiveFormatModel parentFormat = parentChildRef.parentActiveFormatModel; 
 				
 		for (Iterator iterator = parentFormat.getComponentsOrder().iterator(); iterator.hasNext();) {

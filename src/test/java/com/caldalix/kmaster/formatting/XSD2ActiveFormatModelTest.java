@@ -1,10 +1,12 @@
 package com.caldalix.kmaster.formatting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caldalix.kmaster.formatting.engine.activemodel.format.ActiveCompositeFormatModel;
 import com.caldalix.kmaster.formatting.engine.activemodel.format.ActiveFormatModel;
+import com.caldalix.kmaster.formatting.engine.runtimeobject.MwRoleImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +63,33 @@ public class XSD2ActiveFormatModelTest {
 		String out = printed.toString();
 		assertTrue(out.startsWith("@@@@@@@@@@@Name@@@@@@@@" + System.lineSeparator() + "10"));
 		assertTrue(out.contains("@@@@@@@@@@@Active@@@@@@@@"));
+	}
+
+	static String leaf(String name, String format) {
+		return "<xs:element name=\"" + name + "\" type=\"xs:string\"><xs:annotation><xs:appinfo><formatInfo Min_Length=\"1\" "
+				+ format + "/></xs:appinfo></xs:annotation></xs:element>";
+	}
+
+	static String sequence(String name, String children) {
+		return "<xs:element name=\"" + name + "\"><xs:complexType><xs:sequence>" + children + "</xs:sequence></xs:complexType></xs:element>";
+	}
+
+	static final String PLACE_HOLDER = leaf("P", "Constant_Value=\"#\" Content_Type=\"Pure Syntax\" "
+			+ "Empty_Field_Policy=\"Empty Field Must Appear If Used As Place Holder\"");
+
+	ActiveFormatModel build(String top) {
+		capture();
+		return new XSD2ActiveFormatModel().xSD2ActiveFormatModel("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">" + top + "</xs:schema>");
+	}
+
+	@Test
+	public void placeHolderRoleGoesToTheParentWithADataChild() {
+		ActiveFormatModel model = build(sequence("Root", leaf("A", "") + sequence("G", PLACE_HOLDER + leaf("V", ""))));
+		assertNull(model.emptyFieldMustAppireIfUsedAsPlaceHolderRoles);
+		assertTrue(model.getChildModel(MwRoleImpl.getRole("G")).emptyFieldMustAppireIfUsedAsPlaceHolderRoles.contains(MwRoleImpl.getRole("P")));
+
+		model = build(sequence("Root", PLACE_HOLDER + leaf("Q", "Constant_Value=\"!\" Content_Type=\"Pure Syntax\"")));
+		assertNull(model.emptyFieldMustAppireIfUsedAsPlaceHolderRoles);
 	}
 
 	@Test

@@ -249,6 +249,9 @@ public class ActiveModel extends EngineObject implements Serializable
       {
         RuntimeObject child = component.get(obj);
         ActiveEntityModel childModel = component.getEntityModel();
+        // without a child model the rest of the path goes to the child object
+        if (childModel == null)
+          return getComponent(child, path, i + 1);
           return childModel.getComponent(child, path, i + 1);
       }
   }
@@ -289,10 +292,11 @@ public class ActiveModel extends EngineObject implements Serializable
    * <p>getVariable.</p>
    *
    * @param role a {@link com.caldalix.kmaster.formatting.engine.runtimeobject.MwRole} object.
+   * @return a {@link com.caldalix.kmaster.formatting.engine.runtimeobject.Component} object.
    */
-  public void getVariable(MwRole role)
+  public Component getVariable(MwRole role)
   {
-    getComponent(role);
+    return getComponent(role);
   }
 
   /**

@@ -27,9 +27,12 @@ public class ActiveModelHandler implements Serializable {
   public synchronized ActiveModelId assignId(ActiveModel model)
       throws SQLException {
     // Increments before reading, so ids start at 1 and 0 is never handed out. The counter is
-    // static and shared by every handler.
-    NEXT_ACTIVE_MODEL_ID++;
-    int intId = NEXT_ACTIVE_MODEL_ID;
+    // static and shared by every handler, so the class guards it.
+    int intId;
+    synchronized (ActiveModelHandler.class) {
+      NEXT_ACTIVE_MODEL_ID++;
+      intId = NEXT_ACTIVE_MODEL_ID;
+    }
     ActiveModelId id = new ActiveModelId(intId);
     model.setId(id);
     return id;

@@ -64,10 +64,10 @@ public class Component extends EngineObject implements java.io.Serializable {
 
 
     /**
-     * Only minOccurrences is consulted. With min 1 and max 5 this returns false.
+     * True when more than one occurrence may appear: with min 1 and max 5, or max -1 (unbounded).
      */
     public boolean isRepetitive() {
-        if (minOccurrences > 1) {
+        if (minOccurrences > 1 || maxOccurrences > 1 || maxOccurrences == -1) {
             return true;
         } else {
             return false;

@@ -32,7 +32,8 @@ public class MwRoleImpl implements MwRole {
         String newRoleStr = "";
         String roleStr = role.toString();
         for (int i = 0, size2 = size - 1; i <= size2; i++) {
-            if (roleStr.charAt(i) == '_') {
+            // a single '_' at the end is kept as it is
+            if (roleStr.charAt(i) == '_' && i < size2) {
                 if (roleStr.charAt(i + 1) == '_') {
                     newRoleStr = newRoleStr + ' ';
                 } else if (roleStr.charAt(i + 1) == '1') {

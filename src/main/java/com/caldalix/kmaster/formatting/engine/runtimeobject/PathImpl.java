@@ -53,6 +53,7 @@ public MwRole getSegmentRole(int i) {
 	}
 	catch (IndexOutOfBoundsException e){
 		e.printStackTrace();
+		throw e;
 	}
 	return segment.getRole();
 }
@@ -344,7 +345,7 @@ private void addComponent(RuntimeObject father, RuntimeObject son, int index, bo
 						+ "&ltValue&gt"
 						+ firstNode.getValue() 
 						+ "&lt/Value&gt"
-						+ "&lt/Component_" + i + "&gt";
+						+ "&lt/Node_" + i + "&gt";
 					i++;
 					if (firstSegmentComponents.hasNext())
 						firstNode = (RuntimeObjectImpl)firstSegmentComponents.next();

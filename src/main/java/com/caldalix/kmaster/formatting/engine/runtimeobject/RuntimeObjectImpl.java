@@ -1089,7 +1089,8 @@ public class RuntimeObjectImpl implements RuntimeObject {
 		if (this.value != null)
 			appendAttribute(buffer, "valueClass", getClassName(this.value));
 		
-		String valueStr = String.valueOf(value);
+		// a positive maxLength cuts the value to its first line and at most maxLength characters
+		String valueStr = maxLength > 0 ? truncate(value, maxLength) : String.valueOf(value);
 
 		// put the value as an attribute if it is singleLine. 
 		if (valueStr.indexOf('\n') < 0) {
@@ -1130,8 +1131,9 @@ public class RuntimeObjectImpl implements RuntimeObject {
 	public static final String CDATA_END = "]]>";
 	
 	private static StringBuffer appendElement(StringBuffer buffer, String indentation, String key, Object content) {
-		String contentStr = escapeXML(String.valueOf(content));
 		String tag = getIdentifier(key);
+		// a value element is wrapped in CDATA, which takes its text as it is
+		String contentStr = "value".equals(tag) ? String.valueOf(content) : escapeXML(String.valueOf(content));
 		buffer.append(indentation).append('<').append(tag).append('>');
 		if ("value".equals(tag))
 			buffer.append(CDATA);
@@ -1204,7 +1206,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 				if(quoteContent && "Content".equalsIgnoreCase(getIdentifier(key))) {
 					buffer.append(CDATA).append(value.toString()).append(CDATA_END);
 				} else {
-					buffer.append(value.toString());
+					buffer.append(escapeXML(value.toString()));
 				}
 				buffer.append("</").append(getIdentifier(key)).append(">\n");
 			}
@@ -1262,6 +1264,9 @@ public class RuntimeObjectImpl implements RuntimeObject {
 			}
 			else if (c == '&') {
 				out.append("&amp;");
+			}
+			else if (c == '"') {
+				out.append("&quot;");
 			}
 			else if (c == '?') {
 				out.append("&#x3F;");

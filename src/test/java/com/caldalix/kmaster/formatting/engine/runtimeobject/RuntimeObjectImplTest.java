@@ -2,8 +2,12 @@ package com.caldalix.kmaster.formatting.engine.runtimeobject;
 
 import static org.junit.Assert.assertEquals;
 
+import com.caldalix.kmaster.formatting.XSD2ActiveFormatModel;
+import com.caldalix.kmaster.formatting.engine.activemodel.format.ActiveFormatModel;
+import com.caldalix.kmaster.formatting.engine.activemodel.format.ActiveLeafFormatModel;
 import com.caldalix.kmaster.formatting.engine.activemodel.format.Content;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -69,11 +73,28 @@ public class RuntimeObjectImplTest {
 	}
 
 	@Test
+	public void pathsFollowTheModel() {
+		ActiveFormatModel model = new XSD2ActiveFormatModel().xSD2ActiveFormatModel(new File("src/test/resources/models/swift.xsd"));
+		RuntimeObject root = new RuntimeObjectImpl();
+		Path tagPath = new PathImpl(model, "Field/Tag");
+		tagPath.addComponent(root, new RuntimeObjectImpl(null, "20"));
+		tagPath.addComponent(root, new RuntimeObjectImpl(null, "32A"));
+		assertEquals(2, root.getNumOfChildren(MwRoleImpl.getRole("Field")));
+
+		ActiveLeafFormatModel noChildModel = new ActiveLeafFormatModel();
+		noChildModel.addComponent(A, null);
+		RuntimeObject b = root.createChild(A).createChild(MwRoleImpl.getRole("B"));
+		assertEquals(b, noChildModel.getComponent1(root, new PathImpl("A/B"), 0));
+	}
+
+	@Test
 	public void toStringSeparatesPathAndClass() {
 		RuntimeObject field = new RuntimeObjectImpl();
 		field.setKey(MwRoleImpl.getRole("Field"));
 		RuntimeObject tag = field.createChild(MwRoleImpl.getRole("Tag"));
 		tag.setValue(new Content("20"));
 		assertEquals("RuntimeObject:id=null path=Field/Tag class=Content value=20", tag.toString());
+		tag.setValue("a<b&c");
+		assertEquals("<Tag>a&lt;b&amp;c</Tag>\n", tag.serializeAsXML());
 	}
 }

@@ -104,7 +104,7 @@ public class ActiveLeafDataModel extends ActiveDataModel {
       if( rawValue instanceof String )
       {
         // Non-lenient, so 31/02/20 is rejected. Two-digit years fall into the SimpleDateFormat
-        // window around the current date; longer years are taken literally.
+        // window around the current date; longer years are taken literally and never shifted.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yy");
         dateFormatter.setLenient(false);
         try {
@@ -113,14 +113,15 @@ public class ActiveLeafDataModel extends ActiveDataModel {
           Date firstOfJanuar = null;
           SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd");
           try {
-             // Cut-off parsed with the same two-digit rule. Any earlier date gets 100 years added,
-             // e.g. 01/01/1950 becomes 01/01/2050.
+             // Cut-off parsed with the same two-digit rule. An earlier date given with a two-digit
+             // year gets 100 years added; 01/01/1950 stays as it is.
              firstOfJanuar = sdf.parse("80/01/01");
           } catch (ParseException e) 
           {
              throw new FormatException("Can't format 1/1/1980 date", e);
           }
-          if( date.compareTo(firstOfJanuar) < 0 )
+          String yearText = ((String)rawValue).substring(((String)rawValue).lastIndexOf('/') + 1);
+          if( date.compareTo(firstOfJanuar) < 0 && yearText.trim().length() <= 2 )
           {
              GregorianCalendar c = (GregorianCalendar)Calendar.getInstance();
              c.setTime(date);

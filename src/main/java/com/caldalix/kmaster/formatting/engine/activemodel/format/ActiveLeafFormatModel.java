@@ -179,8 +179,8 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
 
   /**
    * Constants are written as they are and ignore the runtime object. A null runtime object is
-   * written as empty padding. In XML mode a missing DATA value is an error rather than empty
-   * output.
+   * written as empty padding, and so is one without DATA, as parsing leaves empty content. In XML
+   * mode a missing DATA value is an error rather than empty output.
    */
   @Override
   public StringBuffer serialize(RuntimeObjectImpl runtimeObject, StringBuffer buffer, int numOfTabs,
@@ -202,7 +202,9 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
             runtimeObject.getKey() + "'. Current serialization buffer is:'" + buffer + "'";
         throw new RuntimeException(message);
       }
-      str = handler.serialize(runtimeObject.getComponent(MwRoleImpl.DATA).getValue(), isXMLFormat);
+      if (runtimeObject.getComponent(MwRoleImpl.DATA) != null) {
+        str = handler.serialize(runtimeObject.getComponent(MwRoleImpl.DATA).getValue(), isXMLFormat);
+      }
       // A null from the handler is written as an empty value, so padding still reaches minLength.
       if (str == null) {
         str = "";
@@ -455,6 +457,8 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
           countInvalid++;
         }
         else {
+          // a failed partial match is tried again from one past its start
+          i -= countInvalid;
           countInvalid = 0;
         }
         if (invalidSequence.length() <= countInvalid) {
@@ -567,7 +571,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
         currStr = currStr.append(currChar);
       }
     }
-    if (currStr.length() > 0) {
+    if (currStr.length() > 0 || foundEqualChar) {
       if (foundEqualChar == false) {
         key = currStr.toString();
       }

@@ -55,6 +55,20 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
               }
             }
 
+            // No content is left for a separator that must follow the last child.
+            if ( (outParsedValue.getNumOfChildren() > 0) && separatorModel.isPutSeparatorAfterLastChild()) {
+              outParsedValue.setBackTrackMode(1, this);
+              setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
+                       "Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
+              match = backtrack(outParsedValue);
+              if (match == true) {
+                continue;
+              }
+              else {
+                return match;
+              }
+            }
+
             //if we got here - it means that the child was found with the demanded number of occurences.
             outParsedValue.updateOnMatch();
 

@@ -99,10 +99,10 @@ public class ActiveSeparatorModel implements Serializable {
         }
 
         if (leftContextCharacterGrp != null) {
-            // Only the single character just before the separator is tested, so startPos must be
-            // at least 1 here.
+            // Only the single character just before the separator is tested; a separator at the
+            // start has none, which counts as no match.
             tmpStartPos = startPos - 1;
-            if (leftContextCharacterGrp.indexOf(dataBuffer[tmpStartPos]) != -1) {
+            if (tmpStartPos >= 0 && leftContextCharacterGrp.indexOf(dataBuffer[tmpStartPos]) != -1) {
                 leftContextMatch = true;
             } else {
                 leftContextMatch = false;
@@ -150,9 +150,9 @@ public class ActiveSeparatorModel implements Serializable {
 
         if (rightContextCharacterGrp != null) {
             // Only the single character right after the separator is tested. For example, a
-            // separator "," at index 3 tests index 4, which must lie inside the buffer.
+            // separator "," at index 3 tests index 4; past the end of the buffer is no match.
             tmpStartPos = startPos + separatorCore.length();
-            if (rightContextCharacterGrp.indexOf(dataBuffer[tmpStartPos]) != -1) {
+            if (tmpStartPos < dataBuffer.length && rightContextCharacterGrp.indexOf(dataBuffer[tmpStartPos]) != -1) {
                 rightContextMatch = true;
             } else {
                 rightContextMatch = false;

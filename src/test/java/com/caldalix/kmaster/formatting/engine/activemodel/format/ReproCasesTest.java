@@ -1,7 +1,9 @@
 package com.caldalix.kmaster.formatting.engine.activemodel.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.caldalix.kmaster.formatting.XSD2ActiveFormatModel;
@@ -96,6 +98,17 @@ public class ReproCasesTest {
 
 		assertEquals("NEWM", data(parse("const_vv_order.xsd", "{ID/NEWM/1}"), "Side"));
 		assertEquals("NEW", data(parse("const_vv_order.xsd", "{ID/NEW/1}"), "Side"));
+
+		assertRejected("invseq_overlap.xsd", "xaab");
+		assertEquals("a,", back(parse("empty_leaf.xsd", "a,"), "empty_leaf.xsd"));
+	}
+
+	@Test
+	public void choiceNeedsItsSeparatorAfterTheLastChild() {
+		RuntimeObject ro = parse("choice_after_last.xsd", "a;b;");
+		assertEquals(2, ro.getNumOfChildren(MwRoleImpl.getRole("V")));
+		assertEquals("a;b;", back(ro, "choice_after_last.xsd"));
+		assertRejected("choice_after_last.xsd", "a;b");
 	}
 
 	@Test
@@ -107,6 +120,21 @@ public class ReproCasesTest {
 		ro = parse("ctx_left_str_neg.xsd", "ab/cd?/ef");
 		assertEquals("ab", data(ro, "A"));
 		assertEquals("cd?/ef", data(ro, "B"));
+	}
+
+	@Test
+	public void separatorCharacterGroupContextAtTheEnds() {
+		ActiveSeparatorModel separator = new ActiveSeparatorModel();
+		separator.separatingStr = ",";
+		separator.leftSeparatorModelCtx = new ActiveSeparatorCtxModel();
+		separator.rightSeparatorModelCtx = new ActiveSeparatorCtxModel();
+		separator.rightSeparatorModelCtx.characterGroup = "0123456789";
+		assertTrue(separator.parse("a,1".toCharArray(), 1));
+		assertFalse(separator.parse("a,".toCharArray(), 1));
+		separator.leftSeparatorModelCtx.characterGroup = "a";
+		separator.leftSeparatorModelCtx.isNegativeConstraint = true;
+		assertTrue(separator.parse(",1".toCharArray(), 0));
+		assertFalse(separator.parse("a,1".toCharArray(), 1));
 	}
 
 	@Test
