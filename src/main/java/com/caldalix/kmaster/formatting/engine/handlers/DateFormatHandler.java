@@ -56,7 +56,7 @@ public class DateFormatHandler extends LeafFormatHandler {
     private static final String yyyy = "yyyy";
     private static final String MMMM = "MMMM";
     private static final String EEEE = "EEEE";
-    private static final String KK = "KK";
+    private static final String hh = "hh";
     private static final String HH = "HH";
     private static final String AM_PM_PATTERN = "a";
     private static final String TIME_ZONE_PATTERN = "z";
@@ -95,7 +95,7 @@ public class DateFormatHandler extends LeafFormatHandler {
     public String serialize(Object date, boolean isXMLFormat) {
         if ((date == null) || ("".equals(date))) return "";
         String formatter = formatStringToJavaDateFormatter();
-        String str = "";
+        String str = null;
         if (formatter.equals(MILLI_SECONDS)) {
             Long time = new Long(((Date) date).getTime());
             str = time.toString();
@@ -115,7 +115,7 @@ public class DateFormatHandler extends LeafFormatHandler {
                 } catch (ParseException e1) {
                     try {
                         // Second fallback: a local date-time in "yyyy-MM-dd'T'HH:mm:ss" form. If
-                        // this also fails, the trace is printed and str stays "".
+                        // this also fails, the trace is printed and str stays null.
                         stringDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                         str = dateFormatter.format(stringDateFormatter.parse((String) date));
                     } catch (ParseException e2) {
@@ -234,7 +234,7 @@ public class DateFormatHandler extends LeafFormatHandler {
                 formatString.append(token.substring(FULL_WEEKDAY_NAME.length()));
                 continue;
             } else if (token.startsWith(HOUR_12)) {
-                formatString.append(KK);
+                formatString.append(hh);
                 formatString.append(token.substring(HOUR_12.length()));
                 continue;
             } else if (token.startsWith(HOUR_24)) {
@@ -267,7 +267,7 @@ public class DateFormatHandler extends LeafFormatHandler {
                 formatString.append(MILLI_SECONDS);
                 continue;
             } else {
-                if (formatDesc.hasNext() || !formatString.equals("")) {
+                if (formatDesc.hasNext() || formatString.length() > 0) {
                     throw new RuntimeException("NotImplementedException");
                 }
             }

@@ -274,12 +274,12 @@ public class NumberFormatHandler extends LeafFormatHandler {
 		}
 
 		// With both "sl" and "sr", prefix and suffix draw from the same list: "+[A,B]" gives
-		// suffix "A" and prefix "B".
+		// suffix "A" and prefix "B"; a list used up by the suffix leaves the prefix as it is.
 		if (nf.signFromLeft) {
-			if (nf.positiveSigns != null) {
+			if (nf.positiveSigns != null && nf.positiveSigns.hasMoreTokens()) {
 				nf.setPositivePrefix(nf.positiveSigns.nextToken());
 			}
-			if (nf.negativeSigns != null) {
+			if (nf.negativeSigns != null && nf.negativeSigns.hasMoreTokens()) {
 				nf.setNegativePrefix(nf.negativeSigns.nextToken());
 			}
 		}

@@ -355,11 +355,15 @@ class NumberFormatter extends DecimalFormat {
                 decimalSeparatorPos = this.getMaximumFractionDigits();
             }
                                     
+            // content shorter than the fixed fraction is all fraction: "5" with two digits is ".05"
+            for (; decimalSeparatorPos < 0; decimalSeparatorPos++) {
+                this.m_strContent = "0" + this.m_strContent;
+            }
             //insert the decimal point only if its position lies inside the content
             if (decimalSeparatorPos < this.m_strContent.length()) {
                 StringBuffer str = new StringBuffer();
                 str.append(this.m_strContent.substring(0, decimalSeparatorPos));
-                str.append('.');
+                str.append(decimalSeparator);
                 str.append(this.m_strContent.substring(decimalSeparatorPos));
                 this.setContent(str.toString());
             }

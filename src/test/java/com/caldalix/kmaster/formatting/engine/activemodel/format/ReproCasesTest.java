@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.caldalix.kmaster.formatting.XSD2ActiveFormatModel;
+import com.caldalix.kmaster.formatting.engine.handlers.DateFormatHandler;
+import com.caldalix.kmaster.formatting.engine.handlers.NumberFormatHandler;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.MwRoleImpl;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObject;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObjectImpl;
@@ -138,13 +140,24 @@ public class ReproCasesTest {
 	}
 
 	@Test
-	public void numberDescriptorTokens() {
+	public void numberDescriptorTokens() throws Exception {
 		Document dom = handler.getParser().parseXMLToDomObject("<root><V>1.239</V></root>");
 		assertEquals("1.23", handler.getSerializer().serializerDomObjectToNonXML(dom, DIR + "n_dp_f22.xsd"));
 
 		RuntimeObject ro = parse("n_ts_bare.xsd", "1,234.5");
 		assertEquals(1234.5, ((Number) data(ro, "V")).doubleValue(), 0);
 		assertEquals("1,234.5", back(ro, "n_ts_bare.xsd"));
+
+		// an implicit decimal point: fraction digits counted from the end, the model's separator
+		assertEquals(0.05, new NumberFormatHandler("%2.2f").parse(new Content("5")).doubleValue(), 0);
+		assertEquals(12.34, new NumberFormatHandler("%dp,%2.2f").parse(new Content("1234")).doubleValue(), 0);
+	}
+
+	@Test
+	public void dateTwelveHourClock() throws Exception {
+		DateFormatHandler clock = new DateFormatHandler("%I:%M");
+		assertEquals("12:30", clock.serialize(new java.util.GregorianCalendar(2024, 0, 31, 12, 30).getTime(), false));
+		assertEquals("12:05", clock.serialize(clock.parse(new Content("12:05")), false));
 	}
 
 	@Test
