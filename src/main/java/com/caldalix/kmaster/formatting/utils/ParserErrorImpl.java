@@ -27,7 +27,7 @@ public class ParserErrorImpl implements ParserError
     
     public void appendToWarning(String warningMsg)
     {
-        this.setWarning(warningMsg);
+        this.setWarning(this.warningMsg == null ? warningMsg : this.warningMsg + warningMsg);
     }
     
     public String getWarning()

@@ -373,7 +373,8 @@ public class Repository {
 
 	/**
 	 * Recreates the file: copies it to an unused sibling name, deletes it, then copies it back.
-	 * The finally block deletes the temporary copy even if a copy throws.
+	 * The finally block deletes the temporary copy, unless copying back failed after the file was
+	 * deleted, when the temporary copy is all that is left.
 	 */
 	public static void setAsNonReadOnly(File file) {
 		//first find a temp file name that does not exist
@@ -387,12 +388,16 @@ public class Repository {
 			tempFile = new File(file.getParentFile(), tempName + index);
 			index++;
 		} while (tempFile.exists());
+		boolean keepTempFile = false;
 		try {
 			copy(file, tempFile);
 			file.delete();
+			keepTempFile = true;
 			copy(tempFile, file);
+			keepTempFile = false;
 		} finally {
-			tempFile.delete();
+			if (!keepTempFile)
+				tempFile.delete();
 		}
 	}
 
@@ -402,9 +407,8 @@ public class Repository {
 	 * rethrown wrapped in a RuntimeException.
 	 */
 	public static void copy(File src, File dst) {
-		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];

@@ -20,7 +20,7 @@ public class SerializerImpl   extends BaseDataHandler implements Serializer {
 	}
 	
 	/**
-	 * On an IOException the trace is printed, and whatever was written so far is returned.
+	 * An IOException is rethrown wrapped in a RuntimeException.
 	 */
 	public String serializerDomObjectToXML(Document document) {
 		StringWriter sw = new StringWriter();
@@ -30,7 +30,7 @@ public class SerializerImpl   extends BaseDataHandler implements Serializer {
 			domSer = ser.asDOMSerializer();
 			domSer.serialize(document);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return sw.getBuffer().toString();
 	}
