@@ -170,20 +170,20 @@ public class XSD2ActiveFormatModel {
 		}		
 		
 		// Only the first child of complexType decides the structure: sequence gives a
-		// concatenation (2), choice a selection (1), all a collection (3).
+		// concatenation, choice a selection, all a collection.
 		Element sequenceElement = (Element) complex.getChildren().get(0);
 		ActiveFormatModel afm = null;
 		if ("sequence".equals(sequenceElement.getName())) {
 			afm =  new ActiveConcatenationFormatModel();
-			afm.setFormatModelStructureType(2);
+			afm.setFormatModelStructureType(ActiveFormatModel.CONCATENATION);
 		}else if ("choice".equals(sequenceElement.getName())) {
 			afm =  new ActiveSelectionFormatModel();
-			afm.setFormatModelStructureType(1);
+			afm.setFormatModelStructureType(ActiveFormatModel.SELECTION);
 		}else if ("all".equals(sequenceElement.getName())) {
 			afm =  new ActiveCollectionFormatModel();
-			afm.setFormatModelStructureType(3);
+			afm.setFormatModelStructureType(ActiveFormatModel.COLLECTION);
 		}
-		afm.setFormatModelType(6);
+		afm.setFormatModelType(ActiveFormatModel.IMPLIED_DM);
 		
 		
 		// -1 stands for no upper limit, the same value used for an unbounded maxOccurs and for a
@@ -353,8 +353,7 @@ public class XSD2ActiveFormatModel {
 		}
 
 		ActiveLeafFormatModel leafFormat = new  ActiveLeafFormatModel(leafFormatHandler);
-		// 4 marks a leaf, beside 1 to 3 for the complex structures.
-		leafFormat.setFormatModelStructureType(4);		
+		leafFormat.setFormatModelStructureType(ActiveFormatModel.LEAF);		
 		this.handleLength(leafFormat, formatInfo);	
 		this.handleAllAtrributes(activeFormatModelChildRef, leafFormat, formatInfo);		
 		leafFormat.setId(new ActiveModelId(0));				
@@ -379,17 +378,17 @@ public class XSD2ActiveFormatModel {
 		leafFormat.invalidSequence= formatInfo.getAttributeValue("Invalid_Sequence");
 		leafFormat.constantValue = formatInfo.getAttributeValue("Constant_Value");
 		
-		// An absent or unlisted Content_Type leaves formatModelType unchanged; 12 (Pure Syntax) is
-		// the value pushEFPUp tests for.
+		// An absent or unlisted Content_Type leaves formatModelType unchanged; PURE_SYNTAX is the
+		// value pushEFPUp tests for.
 		String formatType = formatInfo.getAttributeValue("Content_Type");		
 		if ("Has Data Model".equals(formatType)) {
-			leafFormat.formatModelType =  5;
+			leafFormat.formatModelType =  ActiveFormatModel.DM;
 		}else if("No Data Model".equals(formatType)){
-			leafFormat.formatModelType =  7;
+			leafFormat.formatModelType =  ActiveFormatModel.NO_DM;
 		}else if("Pure Syntax".equals(formatType)){
-			leafFormat.formatModelType =  12;
+			leafFormat.formatModelType =  ActiveFormatModel.PURE_SYNTAX;
 		}else if("Syntax with Data Model".equals(formatType)){
-			leafFormat.formatModelType =  13;
+			leafFormat.formatModelType =  ActiveFormatModel.SYNTAX_DM;
 		}
 		
 		// Only the first character of a padding attribute is used; an empty value throws
@@ -397,16 +396,16 @@ public class XSD2ActiveFormatModel {
 		leafFormat.leftPadding = formatInfo.getAttributeValue("Left_Padding") != null ? new Character(formatInfo.getAttributeValue("Left_Padding").charAt(0)) : null;
 		leafFormat.rightPadding = formatInfo.getAttributeValue("Right_Padding") != null ? new Character(formatInfo.getAttributeValue("Right_Padding").charAt(0)) : null;
 		
-		// Later checks overwrite earlier ones: left only gives 8, right only 9, both 10; with
-		// neither, the padding type stays unchanged.
+		// Later checks overwrite earlier ones: left only gives LEFT, right only RIGHT, both
+		// LEFT_AND_RIGHT; with neither, the padding type stays unchanged.
 		if (leafFormat.leftPadding != null) {
-			leafFormat.formatModelPaddingType = 8;
+			leafFormat.formatModelPaddingType = ActiveFormatModel.LEFT;
 		}
 		if (leafFormat.rightPadding != null) {
-			leafFormat.formatModelPaddingType = 9;
+			leafFormat.formatModelPaddingType = ActiveFormatModel.RIGHT;
 		}		
 		if (leafFormat.rightPadding != null &&  leafFormat.leftPadding != null) {
-			leafFormat.formatModelPaddingType = 10;
+			leafFormat.formatModelPaddingType = ActiveFormatModel.LEFT_AND_RIGHT;
 		}
 		
 		// An unknown policy throws here, before isEmptyFieldMustAppear is set.
@@ -422,17 +421,17 @@ public class XSD2ActiveFormatModel {
 	}
 	
 	/**
-	 * Maps the policy text to codes: absent 0, always 1, never 2, as place holder 3.
+	 * Maps the policy text to the child ref's policy codes; an absent policy gives NO_POLICY.
 	 */
 	private void setEmptyFieldPolicy(ActiveFormatModelChildRef activeFormatModelChildRef, ActiveLeafFormatModel leafFormat, String policy){
 		if (policy == null) {
-			activeFormatModelChildRef.emptyFieldMustAppear = 0;
+			activeFormatModelChildRef.emptyFieldMustAppear = ActiveFormatModelChildRef.NO_POLICY;
 		}else if("Empty Field Must Always Appear".equals(policy)){
-			activeFormatModelChildRef.emptyFieldMustAppear = 1;
+			activeFormatModelChildRef.emptyFieldMustAppear = ActiveFormatModelChildRef.ALWAYS_APPEAR;
 		}else if("Empty Field Must Not Appear".equals(policy)){
-			activeFormatModelChildRef.emptyFieldMustAppear = 2;
+			activeFormatModelChildRef.emptyFieldMustAppear = ActiveFormatModelChildRef.MUST_NOT_APPEAR;
 		}else if("Empty Field Must Appear If Used As Place Holder".equals(policy)){
-			activeFormatModelChildRef.emptyFieldMustAppear = 3;
+			activeFormatModelChildRef.emptyFieldMustAppear = ActiveFormatModelChildRef.APPEAR_IF_USED_AS_PLACE_HOLDER;
 		}else{
 			throw new RuntimeException("no EmptyFieldPolicy of type - "+policy);
 		}
@@ -540,9 +539,9 @@ public class XSD2ActiveFormatModel {
 	@SuppressWarnings("unchecked")
 	private static void pushEFPUp(ActiveFormatModel leafFormat) {
 		
-		// Counts the parent's children whose format model type is not 12 (Pure Syntax), this model
-		// included. Example: children typed 12, 12 and 5 give 1, so the role is stored on this
-		// parent; children typed 12 and 12 give 0, and the walk moves one level up.
+		// Counts the parent's children whose format model type is not PURE_SYNTAX, this model
+		// included. Example: children typed PURE_SYNTAX, PURE_SYNTAX and DM give 1, so the role is
+		// stored on this parent; two PURE_SYNTAX children give 0, and the walk moves one level up.
 		int countNoPureSyntax = 0;
 		ActiveFormatModelChildRef parentChildRef = leafFormat.parentChildRef;
 		// The top model has no parent ref: no ancestor has a child that is not pure syntax.
@@ -558,7 +557,7 @@ public class XSD2ActiveFormatModel {
 				ActiveFormatModel brother = activechildRef.getFormatModel();
 				// Every ref in the parent must already carry a format model here, or
 				// getFormatModelType throws NullPointerException.
-				if (12 != brother.getFormatModelType()) { 
+				if (ActiveFormatModel.PURE_SYNTAX != brother.getFormatModelType()) { 
 					countNoPureSyntax++;
 				}
 			}			

@@ -80,8 +80,8 @@ public class FormatModelsHashTableImpl implements FormatModelsHashTable{
 	
 	// Collects the constant values of all constant-string leaves under formatModelChildRef
 	private void getKey(ActiveFormatModelChildRef formatModelChildRef, List keys) throws RemoteException {
-		// structure type 4 is a constant string
-		if (formatModelChildRef.getFormatModel().getFormatModelStructureType() == 4) {
+		// a leaf holds a constant string
+		if (formatModelChildRef.getFormatModel().getFormatModelStructureType() == ActiveFormatModel.LEAF) {
 			keys.add(formatModelChildRef.getFormatModel().getConstantValue());
 			return;
 		}

@@ -243,9 +243,8 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
      */
     public void setBackTrackMode(int backTrackMode, ActiveFormatModel formatModel) {
         this.backTrackMode = backTrackMode;
-        // Entering backtrack re-derives the end from the model's max length, except for structure
-        // type 4.
-        if (backTrackMode != 0 && formatModel != null && formatModel.getFormatModelStructureType() != 4) {
+        // Entering backtrack re-derives the end from the model's max length, except for a leaf.
+        if (backTrackMode != 0 && formatModel != null && formatModel.getFormatModelStructureType() != ActiveFormatModel.LEAF) {
             setDefaultEndParsePosition(formatModel.getMaxLength());
         }
     }
@@ -293,8 +292,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
             formatModelChildRefIterator = null;
         }
 
-        // structure type 3 is Collection
-        if (formatModel != null && formatModel.getFormatModelStructureType() == 3) {
+        if (formatModel != null && formatModel.getFormatModelStructureType() == ActiveFormatModel.COLLECTION) {
             formatModelsHashTable = new FormatModelsHashTableImpl();
             try {
                 formatModelsHashTable.createTable(formatModel);
@@ -541,8 +539,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
 
 
     public boolean mandatoryChildrenRemainedForCollection(ActiveFormatModel formatModel) {
-        // structure type 3 is Collection
-        if (formatModel.getFormatModelStructureType() != 3) {
+        if (formatModel.getFormatModelStructureType() != ActiveFormatModel.COLLECTION) {
             throw new ParserException("mandatoryChildrenRemainedForCollection method " +
                     "can be use for type Collection only.");
         }

@@ -101,8 +101,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
             
             // Get the kmcl of the parsed child.
             ActiveFormatModel lastChild = getChildModel(parsedValue.getLastChild().getKey());
-            // 12: literal format model type
-            if (lastChild.getFormatModelType() == 12)
+            if (lastChild.getFormatModelType() == PURE_SYNTAX)
             {
             	// If the parsed child is literal, a separator must not be expected
             	separatorMatch = CHECK_SEPARATOR_EXISTENCE;
@@ -159,7 +158,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
                   
             // Otherwise, the separator has been found (or the child was a literal).
             // Unless the child is a literal, move the position past the separator to where the next child starts.
-                    if (lastChild.getFormatModelType() != 12)
+                    if (lastChild.getFormatModelType() != PURE_SYNTAX)
                     	parsedValue.setNextParsePosition(parsedValue.getNextParsePosition() + getSeparatorModel().getSeparatingStrLength());
           }
           else

@@ -143,10 +143,10 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 				throw e;
 			}
 
-	 		// Children whose model type is 5 or 13 and that end up with no DATA component are
-	 		// dropped from the composite after parsing.
-	 		if(((childModel.formatModelType == 5)||
-	 			(childModel.formatModelType == 13))&&
+	 		// Children whose model type is DM or SYNTAX_DM and that end up with no DATA component
+	 		// are dropped from the composite after parsing.
+	 		if(((childModel.formatModelType == DM)||
+	 			(childModel.formatModelType == SYNTAX_DM))&&
 	 			child.getComponent(MwRoleImpl.DATA)== null)
 	 			((RuntimeObjectImpl)runtimeObject).remove((RuntimeObjectImpl)child); // redundant data that is to be removed from composite
 	    }      
@@ -177,9 +177,9 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 		//The Last Child returned from the Composite is the consumtive Child.
 		//We should move the buffer Cursor to the position of the cursor of the Child
  		outParsedValue.setNextParsePosition(lastChildParsedValue.getNextParsePosition());
-		// For structure type 3, an existing last child restarts the child-ref iteration so the
+		// For a collection, an existing last child restarts the child-ref iteration so the
 		// collection can take another element.
-		if(formatModelStructureType == 3 && lastChildParsedValue.exist())
+		if(formatModelStructureType == COLLECTION && lastChildParsedValue.exist())
 			outParsedValue.initFormatModelChildRefIteratorForCollection();
  	}
 

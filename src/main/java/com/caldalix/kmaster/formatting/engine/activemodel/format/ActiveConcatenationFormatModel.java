@@ -55,27 +55,27 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			childrenInRole = null;
 
 			// With a null runtime object every role is empty, so only fields with
-			// emptyFieldMustAppear 1 or 3 produce output.
+			// emptyFieldMustAppear ALWAYS_APPEAR or APPEAR_IF_USED_AS_PLACE_HOLDER produce output.
 			if (runtimeObject != null) {
 				childrenInRole = runtimeObject.getComponents(childRef.role);
 			}
 
 			if ((childrenInRole == null) || (!childrenInRole.hasNext())) {
-				if (childRef.emptyFieldMustAppear == 1
-						|| childRef.emptyFieldMustAppear == 3) {
+				if (childRef.emptyFieldMustAppear == ActiveFormatModelChildRef.ALWAYS_APPEAR
+						|| childRef.emptyFieldMustAppear == ActiveFormatModelChildRef.APPEAR_IF_USED_AS_PLACE_HOLDER) {
 					putSeparatorBeforeChildIfNeeded(buffer, currentChild, prevChildRole, childRef.role);
 					formatModel.serialize(null, buffer, 0, false);
 					currentChild++;
 					prevChildRole = childRef.role;
 
-					if (childRef.emptyFieldMustAppear == 1
-							|| childRef.emptyFieldMustAppear == 3) {
+					if (childRef.emptyFieldMustAppear == ActiveFormatModelChildRef.ALWAYS_APPEAR
+							|| childRef.emptyFieldMustAppear == ActiveFormatModelChildRef.APPEAR_IF_USED_AS_PLACE_HOLDER) {
 						currentPosWithChild = buffer.length();
 					}
 				}
 
 				// a place holder child is remembered as the previous one even when empty
-				if (childRef.getFormatModel().getFormatModelType() == 12) {
+				if (childRef.getFormatModel().getFormatModelType() == PURE_SYNTAX) {
 					prevChildRole = childRef.role;
 				}
 			} else {
@@ -99,10 +99,10 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 						formatModel.serialize(null, buffer, 0, false);
 						currentChild++;
 					
-						// Padded empties stay in the output only if emptyFieldMustAppear is 1 or
-						// 3, or if real output follows them.
-						if (childRef.emptyFieldMustAppear == 1
-							|| childRef.emptyFieldMustAppear == 3) {
+						// Padded empties stay in the output only if emptyFieldMustAppear is
+						// ALWAYS_APPEAR or APPEAR_IF_USED_AS_PLACE_HOLDER, or if real output follows them.
+						if (childRef.emptyFieldMustAppear == ActiveFormatModelChildRef.ALWAYS_APPEAR
+							|| childRef.emptyFieldMustAppear == ActiveFormatModelChildRef.APPEAR_IF_USED_AS_PLACE_HOLDER) {
 							currentPosWithChild = buffer.length();
 						}
 					}	
@@ -291,7 +291,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 								
 
 							// check if need to advance with currentParsePos
-							if( lastChild.getFormatModelType() != 12 ) {
+							if( lastChild.getFormatModelType() != PURE_SYNTAX ) {
 								if( separatorWasParsed )
 									outParsedValue.setNextParsePosition(outParsedValue.getNextParsePosition() + getSeparatorModel().getSeparatingStrLength());
 								else
@@ -333,7 +333,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 					if( match ) {
 						// a non composite child without parsed children
 						// is removed here instead of on unmatch
-						if( formatModelChildRef.getFormatModel().getFormatModelStructureType() != 4 &&
+						if( formatModelChildRef.getFormatModel().getFormatModelStructureType() != LEAF &&
 							childParsedValue.getNumOfChildren() <= 0 ) {
 								outParsedValue.removeLastChild();
 							
@@ -487,7 +487,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			Component comp = ( Component )i.next();		 
 
 			if( comp instanceof ActiveFormatModelChildRef ) {
-				boolean currentChildIsPueSyntax = ( ( ActiveFormatModelChildRef )comp ).getFormatModel().getFormatModelType() == 12;			
+				boolean currentChildIsPueSyntax = ( ( ActiveFormatModelChildRef )comp ).getFormatModel().getFormatModelType() == PURE_SYNTAX;			
 				
 				role = comp.getRole();
 				
@@ -538,9 +538,9 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 		for( Iterator i = getComponentsOrder().iterator(); i.hasNext(); ) {
 			Component comp = ( Component )i.next();			
 
-			// Type 12 components are not checked here.
+			// Pure syntax components are not checked here.
 			if( ( comp instanceof ActiveFormatModelChildRef ) &&
-				( ( ( ActiveFormatModelChildRef )comp ).getFormatModel().getFormatModelType() ) == 12 )
+				( ( ( ActiveFormatModelChildRef )comp ).getFormatModel().getFormatModelType() ) == PURE_SYNTAX )
 				continue;
 			
 			role = comp.getRole();
@@ -618,8 +618,8 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			MwRole roleOfPrevChild, MwRole roleOfCurrentChild ) {
 		// With a null separator string nothing is ever written.
 		if (separatorModel != null && separatorModel.separatingStr != null) {
-			if (roleOfPrevChild != null && (getChildModel(roleOfPrevChild).getFormatModelType() == 12
-					|| getChildModel(roleOfCurrentChild).getFormatModelType() == 12)) {
+			if (roleOfPrevChild != null && (getChildModel(roleOfPrevChild).getFormatModelType() == PURE_SYNTAX
+					|| getChildModel(roleOfCurrentChild).getFormatModelType() == PURE_SYNTAX)) {
 				return;
 			}
 
@@ -647,7 +647,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 
 		// precompute isConstant:
 		// true iff there are children and all of them are constant;
-		// constant children with emptyFieldMustAppear 0 are switched to 1
+		// constant children with emptyFieldMustAppear NO_POLICY are switched to ALWAYS_APPEAR
 		_isConstant = true;
 
 		ActiveFormatModelChildRefIterator i = getFormatModelChildRefs();
@@ -664,8 +664,8 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 				if (child.isConstant()) {
 					// This changes the shared child reference. Constant children are then always
 					// serialized, even with no runtime value.
-					if (ref.emptyFieldMustAppear == 0) {
-						ref.emptyFieldMustAppear = 1;
+					if (ref.emptyFieldMustAppear == ActiveFormatModelChildRef.NO_POLICY) {
+						ref.emptyFieldMustAppear = ActiveFormatModelChildRef.ALWAYS_APPEAR;
 					}
 				} else {
 					_isConstant = false;

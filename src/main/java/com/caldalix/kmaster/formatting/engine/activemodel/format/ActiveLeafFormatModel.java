@@ -138,8 +138,8 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
 
   /**
    * An empty value is padded to minLength with the first padding character that is set, in the
-   * order empty-field, right, left. With none set, only padding type 11 is allowed, and it appends
-   * nothing.
+   * order empty-field, right, left. With none set, only padding type NO_PADDING is allowed, and it
+   * appends nothing.
    */
   private StringBuffer serializeEmpty(StringBuffer buffer) {
     if (emptyFieldPadding != null) {
@@ -151,7 +151,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
     else if (leftPadding != null) {
       appendPadding(buffer, null, leftPadding);
     }
-    else if (formatModelPaddingType != 11) {
+    else if (formatModelPaddingType != NO_PADDING) {
       throw new RuntimeException("no padding");
     }
     return buffer;
@@ -210,22 +210,21 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
         str = "";
       }
 
-      // padding types: 11 none, 8 left, 9 right, 10 left and right
-      if (formatModelPaddingType == 11) {
+      if (formatModelPaddingType == NO_PADDING) {
         buffer.append(str);
       }
-      else if (formatModelPaddingType == 8) {
+      else if (formatModelPaddingType == LEFT) {
         appendPadding(buffer, str, leftPadding);
         buffer.append(str);
       }
-      else if (formatModelPaddingType == 9) {
+      else if (formatModelPaddingType == RIGHT) {
         buffer.append(str);
         appendPadding(buffer, str, rightPadding);
       }
-      else if (formatModelPaddingType == 10) {
+      else if (formatModelPaddingType == LEFT_AND_RIGHT) {
         throw new RuntimeException("serializing LEFT_AND_RIGHT not implemented yet");
       }
-      // Any padding type other than 8 to 11 leaves the buffer unchanged.
+      // Any other padding type leaves the buffer unchanged.
       return buffer;
     }
     catch (RuntimeException e) {
@@ -246,15 +245,15 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
     int start = content.getContentStart();
     int end = start + content.getContentLength();
 
-    // Strips leading leftPadding for types 8 and 10: "00042" with '0' becomes "42". A value made
-    // only of padding, such as "00000", becomes empty, and start never moves past end.
-    if ( (formatModelPaddingType == 8) || (formatModelPaddingType == 10)) {
+    // Strips leading leftPadding for LEFT and LEFT_AND_RIGHT: "00042" with '0' becomes "42". A
+    // value made only of padding, such as "00000", becomes empty, and start never moves past end.
+    if ( (formatModelPaddingType == LEFT) || (formatModelPaddingType == LEFT_AND_RIGHT)) {
       for (; ( (start < end) && (buffer[start] == leftPadding.charValue()));
            start++)
         ;
     }
     // The trailing strip stops at start, so it cannot cross what the leading strip left.
-    if ( (formatModelPaddingType == 9) || (formatModelPaddingType == 10)) {
+    if ( (formatModelPaddingType == RIGHT) || (formatModelPaddingType == LEFT_AND_RIGHT)) {
       for (; ( (end > start) && (buffer[end - 1] == rightPadding.charValue()));
            end--)
         ;
@@ -264,22 +263,22 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
   }
 
   /**
-   * Constants (types 7 and 12) carry no data. Padding is trimmed before the emptiness test, so
-   * all-padding content counts as empty.
+   * Constants (NO_DM and PURE_SYNTAX) carry no data. Padding is trimmed before the emptiness test,
+   * so all-padding content counts as empty.
    */
   @Override
   public void parseLeafContent(RuntimeObject runtimeObject) throws FormatException {
     Object value = null;
 
 
-    if ( (formatModelType == 7) ||
-         (formatModelType == 12)) {
+    if ( (formatModelType == NO_DM) ||
+         (formatModelType == PURE_SYNTAX)) {
       return;
     }
 
     Content content = (Content) runtimeObject.getValue();
 
-    if (formatModelPaddingType != 11) {
+    if (formatModelPaddingType != NO_PADDING) {
       trimPadding(content);
     }
 
@@ -335,12 +334,12 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
       return false;
     }
 
-    // A local copy, so the type 13 constant resolved here never overwrites the field and is
+    // A local copy, so the SYNTAX_DM constant resolved here never overwrites the field and is
     // recomputed on every parse.
     String constantValue = super.constantValue;
 
-    // type 13 takes its constant from the valid values of the child reference
-    if ( (constantValue == null) && (formatModelType == 13)) {
+    // SYNTAX_DM takes its constant from the valid values of the child reference
+    if ( (constantValue == null) && (formatModelType == SYNTAX_DM)) {
       constantValue = outParsedValue.substringValidValues(outParsedValue.getStartParsePosition(),
           parseString(outParsedValue.getParsedFatherToChild().getActiveFormatModelChildRef().validValue));
     }
@@ -513,12 +512,13 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
   }
 
   /**
-   * Types 7 and 12 are constants. Type 13 is matched as a constant only when parse resolves one.
+   * NO_DM and PURE_SYNTAX are constants. SYNTAX_DM is matched as a constant only when parse
+   * resolves one.
    */
   @Override
   public boolean isConstant() {
-    return ( (formatModelType == 7) ||
-            (formatModelType == 12));
+    return ( (formatModelType == NO_DM) ||
+            (formatModelType == PURE_SYNTAX));
   }
 
   /**
