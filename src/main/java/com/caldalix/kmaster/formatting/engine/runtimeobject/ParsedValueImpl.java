@@ -31,7 +31,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
      * Inclusive, so the window length is endParsePos - startParsePos + 1.
      */
     private int endParsePos;     //absolute number
-    private int backTrackMode;     //0 = not in backtrack
+    private int backTrackMode;
     private ActiveFormatModelChildRefIterator formatModelChildRefIterator;
     private FormatModelsHashTable formatModelsHashTable;
     private RuntimeObject partialRuntimeObject;
@@ -235,16 +235,16 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
     }
 
     public boolean inBacktrack() {
-        return (backTrackMode != 0);
+        return (backTrackMode != NOT_IN_BACKTRACK);
     }
 
     /**
-     * Set the backTrackMode; a non-zero mode also resets the default end parse position.
+     * Set the backTrackMode; entering backtrack also resets the default end parse position.
      */
     public void setBackTrackMode(int backTrackMode, ActiveFormatModel formatModel) {
         this.backTrackMode = backTrackMode;
         // Entering backtrack re-derives the end from the model's max length, except for a leaf.
-        if (backTrackMode != 0 && formatModel != null && formatModel.getFormatModelStructureType() != ActiveFormatModel.LEAF) {
+        if (backTrackMode != NOT_IN_BACKTRACK && formatModel != null && formatModel.getFormatModelStructureType() != ActiveFormatModel.LEAF) {
             setDefaultEndParsePosition(formatModel.getMaxLength());
         }
     }
@@ -275,7 +275,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
         this.runtimeObject = runtimeObject;
         isRoot = false;
 
-        backTrackMode = 0;
+        backTrackMode = NOT_IN_BACKTRACK;
         // With no buffer the end defaults to 0, giving a length of 1 from start 0.
         if (getContentBuffer() == null) {
             endParsePos = 0;

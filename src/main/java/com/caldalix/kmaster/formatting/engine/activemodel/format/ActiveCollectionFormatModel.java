@@ -72,8 +72,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
           // whatever backtrack returns.
           if (!separatorMatch)
           {
-            // 1: backtrack mode
-            parsedValue.setBackTrackMode(1, this);
+            parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
             setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Separator was expected before first child, and was not found.", null, parsedValue.getParsedFatherToChild());
             match = backtrack(parsedValue);
             return match;
@@ -118,7 +117,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
             {
                 if (separatorExpected(parsedValue, -1))
               {
-                parsedValue.setBackTrackMode(1, this);
+                parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
                 setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Separator was expected and was not found " + 
                     "(other possible errors: last field was too long or invalid character was found in last parsing position).", 
                       parsedValue.getLastChild().getKey().toString(), parsedValue.getParsedFatherToChild());
@@ -140,7 +139,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
               	parsedValue.updateOnMatch();
               	if (parsedValue.matchButExcessiveData())
                 {
-                  parsedValue.setBackTrackMode(1, this);
+                  parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
                   setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Excessive data was found.", null, parsedValue.getParsedFatherToChild());
                   match = backtrack(parsedValue);
                   if (match)
@@ -174,7 +173,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
       {
         // Reached when every child ref has been visited but one is still below its minimum
         // occurrences.
-        parsedValue.setBackTrackMode(1, this);
+        parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
         setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Mandatory field is missing or does not have enough occurrences", null, parsedValue.getParsedFatherToChild());
         match = backtrack(parsedValue);
         return match;
@@ -190,7 +189,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
           separatorMatch = separatorModel.parse(parsedValue.getContentBuffer(), parsedValue.getNextParsePosition() - getSeparatorModel().getSeparatingStrLength());
           if (!separatorMatch)
           {
-            parsedValue.setBackTrackMode(1, this);
+            parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
             setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Separator was expected after last child, and was not found.", null, parsedValue.getParsedFatherToChild());
             match = backtrack(parsedValue);
             return match;
@@ -199,7 +198,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
         parsedValue.updateOnMatch();
       	if (parsedValue.matchButExcessiveData())
         {
-          parsedValue.setBackTrackMode(1, this);
+          parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
           setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Excessive data was found.", null, parsedValue.getParsedFatherToChild());
           match = backtrack(parsedValue);
           return match;

@@ -191,10 +191,10 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
  		ActiveFormatModelChildRef formatModelChildRef = null;
  		boolean match = true;
 
- 		// In back-track modes 1 and 2 the last child is kept; in all other modes it is dropped
- 		// before the previous child is retried.
- 		if(!(outParsedValue.getBackTrackMode()== 1)&&
- 				!(outParsedValue.getBackTrackMode()== 2))
+ 		// In back-track modes INITIATE_BACKTRACK and BACKTRACK_ON_CURRENT_OCCURRENCE the last
+ 		// child is kept; in all other modes it is dropped before the previous child is retried.
+ 		if(!(outParsedValue.getBackTrackMode()== ParsedValue.INITIATE_BACKTRACK)&&
+ 				!(outParsedValue.getBackTrackMode()== ParsedValue.BACKTRACK_ON_CURRENT_OCCURRENCE))
   			outParsedValue.removeLastChild();
 
  		if(outParsedValue.getNumOfChildren() > 0)
@@ -202,8 +202,9 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 	 		// get the most consamative child
  			parsedValueChild = (ParsedValue)outParsedValue.getLastChild();
   			formatModelChildRef = outParsedValue.getChildsFormatModelRef(parsedValueChild.getRole());
-  			// The child is put in mode 2 so its own backtrack keeps its last child.
-  			parsedValueChild.setBackTrackMode(2,formatModelChildRef.getFormatModel());
+  			// The child is put in mode BACKTRACK_ON_CURRENT_OCCURRENCE so its own backtrack keeps
+  			// its last child.
+  			parsedValueChild.setBackTrackMode(ParsedValue.BACKTRACK_ON_CURRENT_OCCURRENCE,formatModelChildRef.getFormatModel());
 
   			try{
   	 			match = formatModelChildRef.getFormatModel().backtrack(parsedValueChild);
@@ -211,8 +212,9 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
   			catch (ParserException pe){
   				throw pe;
   			}
- 			// In mode 1 the child is re-matched but the children after it are not parsed again.
- 			if(match && !(outParsedValue.getBackTrackMode()== 1))
+ 			// In mode INITIATE_BACKTRACK the child is re-matched but the children after it are not
+ 			// parsed again.
+ 			if(match && !(outParsedValue.getBackTrackMode()== ParsedValue.INITIATE_BACKTRACK))
  			{
  				// The child matched again; try to parse more children
  				// after it if it is possible
@@ -229,7 +231,7 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
  			if(match)
  			{
  				updateParsedValueOnMatch(outParsedValue);
-				outParsedValue.setBackTrackMode(0, this);	
+				outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);	
 				// If the child's role may occur again (-1 means unbounded), step the child-ref
 				// cursor back so the same ref is tried for one more occurrence.
 				if((formatModelChildRef.getMaxOccurrences() == -1||
@@ -241,12 +243,12 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
  			else
  			{
 				// A mandatory child cannot be dropped, so the composite backtracks itself in mode
-				// 4. That drops one more child on each call and ends with false once no children
-				// remain.
+				// BACKTRACK_ON_PREV_CHILD. That drops one more child on each call and ends with false
+				// once no children remain.
 				if(formatModelChildRef.isMandatory)
 				{
 					// A mandatory child cannot be dropped, so backtrack the composite itself.
-		 			outParsedValue.setBackTrackMode(4, this);
+		 			outParsedValue.setBackTrackMode(ParsedValue.BACKTRACK_ON_PREV_CHILD, this);
 		 			try{
 		 				match = backtrack(outParsedValue);
 		 			}
@@ -260,7 +262,7 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 		 			if(!match)
 		 			{
 		 				outParsedValue.updateOnFail();
-		 				outParsedValue.setBackTrackMode(5, this);
+		 				outParsedValue.setBackTrackMode(ParsedValue.CANT_BACKTRACK_ANYMORE, this);
 		 			}
 
 		 			return match;
@@ -270,14 +272,14 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 					// An optional child that cannot be re-matched is removed, and parsing resumes
 					// from the previous child's end.
 					match = true;
-	 				outParsedValue.setBackTrackMode(0, this);
+	 				outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
  					outParsedValue.removeLastChild();
  					// No children left and no further child in the model means the composite
  					// cannot match at all.
  					if(!(outParsedValue.getNumOfChildren() > 0) && !(outParsedValue.hasNextChildInModel()))
  					{
  						outParsedValue.updateOnFail();
- 						outParsedValue.setBackTrackMode(0, this);
+ 						outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
  						return false;
  					}
  					else
@@ -285,7 +287,7 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 		 				// Now we able to parse the model from the point we failed.
 		 				updateParsedValueOnMatch(outParsedValue);
 
-	 					if(!(outParsedValue.getBackTrackMode()== 1))
+	 					if(!(outParsedValue.getBackTrackMode()== ParsedValue.INITIATE_BACKTRACK))
 	 					{
 			 				try{
 								   match = parse(outParsedValue);
@@ -295,14 +297,14 @@ public class ActiveCompositeFormatModel extends ActiveFormatModel
 			 					throw e;
 			 				}
 	 					}
-						outParsedValue.setBackTrackMode(0, this);
+						outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
 	 					return match;
 	 				}
 				}
  			}
  		}
  		outParsedValue.updateOnFail();
- 		outParsedValue.setBackTrackMode(5, this);
+ 		outParsedValue.setBackTrackMode(ParsedValue.CANT_BACKTRACK_ANYMORE, this);
  		return false; 		
  	}
 }

@@ -165,7 +165,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 						if (missingMandatoryField != null) {
 
 							// try to back-track with the MissingMandatoryField resolution
-							outParsedValue.setBackTrackMode(1, this);
+							outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 							setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 									"Mandatory field is missing or does not have enough occurrences",
 									missingMandatoryField.getRole().toString(), outParsedValue.getParsedFatherToChild());
@@ -206,7 +206,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 								// we can try to regret from earlier matches and
 								// BACKTRACK...
 								if( !separatorMatch ) {
-									outParsedValue.setBackTrackMode(1, this);
+									outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 									setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 									"Separator was expected before first child, and was not found.", null, outParsedValue.getParsedFatherToChild());									
 									match = backtrack( outParsedValue );
@@ -240,7 +240,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 								if( !separatorMatch ) {
 									if (separatorExpected( outParsedValue, outParsedValue.getNumOfChildren( formatModelChildRef.getRole() ) ) ) {
 										// regret and try to backtrack
-										outParsedValue.setBackTrackMode(1, this);
+										outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 										setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 	"Separator was expected and was not found (other possible errors: last field was too long or invalid character was found in last parsing position).", 
 	outParsedValue.getLastChild().getKey().toString(), outParsedValue.getParsedFatherToChild());
@@ -265,7 +265,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 										// if a match but excessive data exists, then enter backtrack mode and try to backtrack 
 										// and eat excessive data
 										if( outParsedValue.matchButExcessiveData() ) {	
-											outParsedValue.setBackTrackMode(1, this);
+											outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 											setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 													"Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
 											match = backtrack( outParsedValue );
@@ -360,7 +360,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 								break;
 							} else {
 								// mandatory child without enough occurrences
-								outParsedValue.setBackTrackMode(4, this);
+								outParsedValue.setBackTrackMode(ParsedValue.BACKTRACK_ON_PREV_CHILD, this);
 								setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 										"Child does not have enough occurrences", formatModelChildRef.getRole()
 												.toString(), outParsedValue.getParsedFatherToChild());
@@ -425,7 +425,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 				outParsedValue.getNextParsePosition());		
 
 				if( !separatorMatch ) {
-					outParsedValue.setBackTrackMode(1, this);
+					outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 					setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 							"Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
 										
@@ -447,7 +447,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			// are read again from the backtracked state.
 			if( outParsedValue.matchButExcessiveData() ) {	
 				// turn on backtrack mode and let children try to differ
-				outParsedValue.setBackTrackMode(1, this);
+				outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 				setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
 						"Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
 				match = backtrack( outParsedValue );

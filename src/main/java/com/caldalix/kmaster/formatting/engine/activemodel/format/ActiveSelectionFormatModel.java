@@ -39,7 +39,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
           if (outParsedValue.getRemainedContentLength() <= 0) {
             if (outParsedValue.getNumOfChildren(formatModelChildRef.getRole()) < formatModelChildRef.getMinOccurrences()) {
               //if required min occurrence did not appear - must backtrack (the last or the element before the last) element
-              outParsedValue.setBackTrackMode(1, this);
+              outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
               setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                        "Child does not have enough occurrences", formatModelChildRef.getRole().toString(), outParsedValue.getParsedFatherToChild());
 
@@ -57,7 +57,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
 
             // No content is left for a separator that must follow the last child.
             if ( (outParsedValue.getNumOfChildren() > 0) && separatorModel.isPutSeparatorAfterLastChild()) {
-              outParsedValue.setBackTrackMode(1, this);
+              outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
               setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                        "Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
               match = backtrack(outParsedValue);
@@ -82,7 +82,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
                                                   outParsedValue.getNextParsePosition()); //parsing
             if (!separatorMatch) {
               //separator was expected before the first child but not found.
-              outParsedValue.setBackTrackMode(1, this);
+              outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
               setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                        "Separator was expected before first child, and was not found.",
                        null, outParsedValue.getParsedFatherToChild());
@@ -103,7 +103,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
               if (separatorExpected(outParsedValue,
                                     outParsedValue.getNumOfChildren(formatModelChildRef.getRole()))) {
                 //if separator was expected but not found.
-                outParsedValue.setBackTrackMode(1, this);
+                outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
                 setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                          "Separator was expected and was not found (other possible errors: last field was too long or invalid character was found in last parsing position).", formatModelChildRef.getRole().toString(), outParsedValue.getParsedFatherToChild());
                 match = backtrack(outParsedValue);
@@ -119,7 +119,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
                 outParsedValue.updateOnMatch();
 
                 if (outParsedValue.matchButExcessiveData()) {
-                  outParsedValue.setBackTrackMode(1, this);
+                  outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
                   setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                            "Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
                   match = backtrack(outParsedValue);
@@ -171,7 +171,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
         separatorMatch = getSeparatorModel().parse(outParsedValue.getContentBuffer(),
             outParsedValue.getNextParsePosition()); //parsing
         if (!separatorMatch) {
-          outParsedValue.setBackTrackMode(1, this);
+          outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
           setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                    "Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
 
@@ -189,7 +189,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
         outParsedValue.updateOnMatch();
         // keep backtracking while data is left over
         while (match && outParsedValue.matchButExcessiveData()) {
-          outParsedValue.setBackTrackMode(1, this);
+          outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
           setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
                    "Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
           match = backtrack(outParsedValue);
@@ -207,10 +207,11 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
 
 
   /**
-   * Modes 1 and 2 keep the last child to backtrack into it; any other mode drops it first. With no
-   * child left the mode becomes 5. Otherwise the last child backtracks in mode 2, and if it
-   * cannot, it is removed and the whole selection is parsed again. Every other exit resets the
-   * mode to 0.
+   * Modes INITIATE_BACKTRACK and BACKTRACK_ON_CURRENT_OCCURRENCE keep the last child to backtrack
+   * into it; any other mode drops it first. With no child left the mode becomes
+   * CANT_BACKTRACK_ANYMORE. Otherwise the last child backtracks in mode
+   * BACKTRACK_ON_CURRENT_OCCURRENCE, and if it cannot, it is removed and the whole selection is
+   * parsed again. Every other exit resets the mode to NOT_IN_BACKTRACK.
    */
   @Override
   protected boolean backtrack(ParsedValue outParsedValue) throws ParserException {
@@ -219,21 +220,21 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
     ActiveFormatModelChildRef formatModelChildRef = null;
     boolean match = true;
 
-    if (! (outParsedValue.getBackTrackMode() == 1) &&
-        ! (outParsedValue.getBackTrackMode() == 2)) {
+    if (! (outParsedValue.getBackTrackMode() == ParsedValue.INITIATE_BACKTRACK) &&
+        ! (outParsedValue.getBackTrackMode() == ParsedValue.BACKTRACK_ON_CURRENT_OCCURRENCE)) {
       outParsedValue.removeLastChild();
     }
 
     if (outParsedValue.getNumOfChildren() <= 0) {
       outParsedValue.updateOnFail();
-      outParsedValue.setBackTrackMode(5, this);
+      outParsedValue.setBackTrackMode(ParsedValue.CANT_BACKTRACK_ANYMORE, this);
       return false;
     }
 
     parsedValueChild = (ParsedValue) outParsedValue.getLastChild();
     formatModelChildRef = outParsedValue.getChildsFormatModelRef(parsedValueChild.getRole());
-    parsedValueChild.setBackTrackMode(2, formatModelChildRef.getFormatModel());
-    outParsedValue.setBackTrackMode(0, this);
+    parsedValueChild.setBackTrackMode(ParsedValue.BACKTRACK_ON_CURRENT_OCCURRENCE, formatModelChildRef.getFormatModel());
+    outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
     try {
 
       match = formatModelChildRef.getFormatModel().backtrack(parsedValueChild);
@@ -245,21 +246,21 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
 
     if (match) {
       updateParsedValueOnMatch(outParsedValue);
-      outParsedValue.setBackTrackMode(0, this);
+      outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
       return match;
     }
     else {
       outParsedValue.removeLastChild();
-      outParsedValue.setBackTrackMode(0, this);
+      outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
       match = parse(outParsedValue);
       if (match) {
         updateParsedValueOnMatch(outParsedValue);
-        outParsedValue.setBackTrackMode(0, this);
+        outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
         return true;
       }
     }
     outParsedValue.updateOnFail();
-    outParsedValue.setBackTrackMode(0, this);
+    outParsedValue.setBackTrackMode(ParsedValue.NOT_IN_BACKTRACK, this);
     return false;
   }
 
