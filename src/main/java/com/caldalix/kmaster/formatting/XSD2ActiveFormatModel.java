@@ -160,7 +160,7 @@ public class XSD2ActiveFormatModel {
 
 	@SuppressWarnings("unchecked")
 	private ActiveFormatModel getActiveFormatModel(ActiveFormatModelChildRef parRef, Element element) {
-		Element complex = element.getChild("complexType",Namespace.getNamespace("http://www.w3.org/2001/XMLSchema"));
+		Element complex = element.getChild("complexType",xsdNamespace);
 		
 		// An element without complexType becomes a leaf attached to parRef, and null is returned,
 		// so callers reach the leaf only through the ref.

@@ -131,7 +131,7 @@ public class Repository {
 				throw new RuntimeException("hexToDec - Improper characters in hexadecimal notation");
 			}
 			out_dec = out_dec + curr_digit * factor;
-			factor = factor * 16L;
+			factor = factor * VR_HEXADECIMAL;
 		}
 		return out_dec;
 	}
@@ -212,9 +212,9 @@ public class Repository {
 		// There is no padding, and 0 or a negative value gives an empty string.
 		String outHex = "";
 		while (inDec > 0L) {
-			long currDigit = inDec % 16L;
+			long currDigit = inDec % VR_HEXADECIMAL;
 			inDec = inDec - currDigit;
-			inDec = inDec / 16L;
+			inDec = inDec / VR_HEXADECIMAL;
 			long currChar;
 			if (currDigit >= 0L && currDigit <= 9) {
 				currChar = (long) 0x0030 + currDigit;

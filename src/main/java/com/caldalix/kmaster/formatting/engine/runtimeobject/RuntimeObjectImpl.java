@@ -743,7 +743,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 	public MwIterator getComponents(MwRole role)
 	{
 		// Role "*" walks all children in insertion order; any other role walks only its own chain.
-		if (role == MwRoleImpl.getRole("*"))
+		if (role == MwRoleImpl.WILD_CARD)
 			return new RuntimeObjectIterator(this.firstChild, true);
 		else
 			return new RuntimeObjectIterator(get(role), false);

@@ -2,6 +2,7 @@ package com.caldalix.kmaster.formatting.engine.activemodel.format;
 
 import com.caldalix.kmaster.formatting.engine.runtimeobject.ParsedValue;
 import com.caldalix.kmaster.formatting.utils.ParserException;
+import com.caldalix.kmaster.formatting.utils.ParserMessages;
 
 /**
  * <p>ActiveCollectionFormatModel class.</p>
@@ -59,7 +60,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
              {
                 // Records the error without returning; the child is still parsed below against the
                 // empty remainder.
-                setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Mandatory field is missing or does not have enough occurrences", null, parsedValue.getParsedFatherToChild());
+                setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.MANDATORY_FIELD_IS_MISSING, null, parsedValue.getParsedFatherToChild());
              }
         }
             
@@ -73,7 +74,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
           if (!separatorMatch)
           {
             parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
-            setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Separator was expected before first child, and was not found.", null, parsedValue.getParsedFatherToChild());
+            setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.SEPARATOR_BEFORE_1ST_CHILD_WAS_NOT_FOUND, null, parsedValue.getParsedFatherToChild());
             match = backtrack(parsedValue);
             return match;
           }
@@ -118,8 +119,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
                 if (separatorExpected(parsedValue, -1))
               {
                 parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
-                setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Separator was expected and was not found " + 
-                    "(other possible errors: last field was too long or invalid character was found in last parsing position).", 
+                setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.SEPARATOR_WAS_NOT_FOUND, 
                       parsedValue.getLastChild().getKey().toString(), parsedValue.getParsedFatherToChild());
                 // A successful backtrack resumes the loop instead of returning, continuing from
                 // the state backtrack leaves.
@@ -140,7 +140,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
               	if (parsedValue.matchButExcessiveData())
                 {
                   parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
-                  setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Excessive data was found.", null, parsedValue.getParsedFatherToChild());
+                  setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.EXCESSIVE_DATA, null, parsedValue.getParsedFatherToChild());
                   match = backtrack(parsedValue);
                   if (match)
                     continue;
@@ -174,7 +174,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
         // Reached when every child ref has been visited but one is still below its minimum
         // occurrences.
         parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
-        setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Mandatory field is missing or does not have enough occurrences", null, parsedValue.getParsedFatherToChild());
+        setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.MANDATORY_FIELD_IS_MISSING, null, parsedValue.getParsedFatherToChild());
         match = backtrack(parsedValue);
         return match;
       }
@@ -190,7 +190,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
           if (!separatorMatch)
           {
             parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
-            setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Separator was expected after last child, and was not found.", null, parsedValue.getParsedFatherToChild());
+            setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.SEPARATOR_AFTER_LAST_CHILD_WAS_NOT_FOUND, null, parsedValue.getParsedFatherToChild());
             match = backtrack(parsedValue);
             return match;
           }
@@ -199,7 +199,7 @@ public class ActiveCollectionFormatModel extends ActiveCompositeFormatModel
       	if (parsedValue.matchButExcessiveData())
         {
           parsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
-          setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), "Excessive data was found.", null, parsedValue.getParsedFatherToChild());
+          setError(parsedValue.getNextParsePosition(), parsedValue.getRuntimeObjectImpl(), ParserMessages.EXCESSIVE_DATA, null, parsedValue.getParsedFatherToChild());
           match = backtrack(parsedValue);
           return match;
         }

@@ -8,6 +8,7 @@ import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObject;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObjectImpl;
 import com.caldalix.kmaster.formatting.utils.MwIterator;
 import com.caldalix.kmaster.formatting.utils.ParserException;
+import com.caldalix.kmaster.formatting.utils.ParserMessages;
 
 import java.util.Iterator;
 
@@ -167,7 +168,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 							// try to back-track with the MissingMandatoryField resolution
 							outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 							setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-									"Mandatory field is missing or does not have enough occurrences",
+									ParserMessages.MANDATORY_FIELD_IS_MISSING,
 									missingMandatoryField.getRole().toString(), outParsedValue.getParsedFatherToChild());
 							
 							match = backtrack( outParsedValue );
@@ -208,7 +209,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 								if( !separatorMatch ) {
 									outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 									setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-									"Separator was expected before first child, and was not found.", null, outParsedValue.getParsedFatherToChild());									
+									ParserMessages.SEPARATOR_BEFORE_1ST_CHILD_WAS_NOT_FOUND, null, outParsedValue.getParsedFatherToChild());									
 									match = backtrack( outParsedValue );
 									
 									return match;
@@ -242,7 +243,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 										// regret and try to backtrack
 										outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 										setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-	"Separator was expected and was not found (other possible errors: last field was too long or invalid character was found in last parsing position).", 
+	ParserMessages.SEPARATOR_WAS_NOT_FOUND, 
 	outParsedValue.getLastChild().getKey().toString(), outParsedValue.getParsedFatherToChild());
 										match = backtrack( outParsedValue );
 		
@@ -267,7 +268,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 										if( outParsedValue.matchButExcessiveData() ) {	
 											outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 											setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-													"Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
+													ParserMessages.EXCESSIVE_DATA, null, outParsedValue.getParsedFatherToChild());
 											match = backtrack( outParsedValue );
 
 											// if the backtrack succeeded, continue from that position
@@ -362,7 +363,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 								// mandatory child without enough occurrences
 								outParsedValue.setBackTrackMode(ParsedValue.BACKTRACK_ON_PREV_CHILD, this);
 								setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-										"Child does not have enough occurrences", formatModelChildRef.getRole()
+										ParserMessages.NOT_ENOUGH_OCCURRENCES, formatModelChildRef.getRole()
 												.toString(), outParsedValue.getParsedFatherToChild());
 										
 								// backtrack till can't find another opening
@@ -393,7 +394,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 							
 				if( !( isSeparatorInTheRightPlace( outParsedValue ) ) ) {
 					setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-							"Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
+							ParserMessages.SEPARATOR_AFTER_LAST_CHILD_WAS_NOT_FOUND, null, outParsedValue.getParsedFatherToChild());
 										
 					// backtrack till can't find another opening
 					match = backtrack( outParsedValue );
@@ -409,7 +410,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 				boolean shouldNotBacktrack = checkChildrenForEFPWithPlaceHolder( outParsedValue );
 				if( !shouldNotBacktrack ) {
 					setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-							"Place Holder was not expected but was found or was not found while expected.", null, outParsedValue.getParsedFatherToChild());
+							ParserMessages.EMPTY_FIELD_FOUND, null, outParsedValue.getParsedFatherToChild());
 										
 					// backtrack till can't find another opening
 					match = backtrack( outParsedValue );
@@ -427,7 +428,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 				if( !separatorMatch ) {
 					outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 					setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-							"Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
+							ParserMessages.SEPARATOR_AFTER_LAST_CHILD_WAS_NOT_FOUND, null, outParsedValue.getParsedFatherToChild());
 										
 					// backtrack till can't find another opening
 					match = backtrack( outParsedValue );
@@ -449,7 +450,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 				// turn on backtrack mode and let children try to differ
 				outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
 				setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-						"Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
+						ParserMessages.EXCESSIVE_DATA, null, outParsedValue.getParsedFatherToChild());
 				match = backtrack( outParsedValue );
 
 				// parse again after a successful backtrack

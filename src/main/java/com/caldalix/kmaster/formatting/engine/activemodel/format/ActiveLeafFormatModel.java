@@ -7,6 +7,7 @@ import com.caldalix.kmaster.formatting.engine.runtimeobject.ParsedValue;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObject;
 import com.caldalix.kmaster.formatting.engine.runtimeobject.RuntimeObjectImpl;
 import com.caldalix.kmaster.formatting.utils.ParserException;
+import com.caldalix.kmaster.formatting.utils.ParserMessages;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -329,7 +330,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
     boolean match = true;
     if (outParsedValue.getContentLength() < minLength) {
       setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-               "Input Leaf is too short.", null, outParsedValue.getParsedFatherToChild());
+               ParserMessages.INPUT_LEAF_IS_TOO_SHORT, null, outParsedValue.getParsedFatherToChild());
       outParsedValue.updateOnFail();
       return false;
     }
@@ -386,7 +387,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
       // Even a valid leaf is shortened by backtracking when the parent reports data left over.
       if (outParsedValue.matchButExcessiveData()) {
         setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                 "Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
+                 ParserMessages.EXCESSIVE_DATA, null, outParsedValue.getParsedFatherToChild());
 
         try {
           match = backtrack(outParsedValue);
@@ -439,7 +440,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
     for (int i = 0; !anyCharacter && i < (outParsedValue.getRemainedContentLength()); i++) {
       if (characterGroup.indexOf(outParsedValue.getCharacterAt(i)) == -1) {
         setError(outParsedValue.getStartParsePosition() + i, outParsedValue.getRuntimeObjectImpl(),
-                 new String("Invalid character was found: '" + outParsedValue.getCharacterAt(i)) + "'", null,
+                 new String(ParserMessages.INVALID_CHARACTER_WAS_FOUND + ": '" + outParsedValue.getCharacterAt(i)) + "'", null,
                  outParsedValue.getParsedFatherToChild());
         return outParsedValue.getStartParsePosition() + i;
       }
@@ -462,7 +463,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
         }
         if (invalidSequence.length() <= countInvalid) {
           setError(outParsedValue.getStartParsePosition() + i + 1, outParsedValue.getRuntimeObjectImpl(),
-                   new String("Invalid sequence was found: '" + invalidSequence) + "'", null,
+                   new String(ParserMessages.INVALID_SEQUENCE_WAS_FOUND + ": '" + invalidSequence) + "'", null,
                    outParsedValue.getParsedFatherToChild());
           return outParsedValue.getStartParsePosition() + i + 1 - invalidSequence.length();
         }
@@ -496,7 +497,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
       outParsedValue.setEndParsePosition(outParsedValue.getEndParsePosition() - 1);
       if (outParsedValue.getContentLength() < minLength) {
         setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                 "Input Leaf is too short.", null, outParsedValue.getParsedFatherToChild());
+                 ParserMessages.INPUT_LEAF_IS_TOO_SHORT, null, outParsedValue.getParsedFatherToChild());
         outParsedValue.updateOnFail();
         return false;
       }

@@ -2,6 +2,7 @@ package com.caldalix.kmaster.formatting.engine.activemodel.format;
 
 import com.caldalix.kmaster.formatting.engine.runtimeobject.ParsedValue;
 import com.caldalix.kmaster.formatting.utils.ParserException;
+import com.caldalix.kmaster.formatting.utils.ParserMessages;
 
 /**
  * Selection: tries child references in model order and keeps the first one that yields
@@ -41,7 +42,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
               //if required min occurrence did not appear - must backtrack (the last or the element before the last) element
               outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
               setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                       "Child does not have enough occurrences", formatModelChildRef.getRole().toString(), outParsedValue.getParsedFatherToChild());
+                       ParserMessages.NOT_ENOUGH_OCCURRENCES, formatModelChildRef.getRole().toString(), outParsedValue.getParsedFatherToChild());
 
 
 
@@ -59,7 +60,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
             if ( (outParsedValue.getNumOfChildren() > 0) && separatorModel.isPutSeparatorAfterLastChild()) {
               outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
               setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                       "Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
+                       ParserMessages.SEPARATOR_AFTER_LAST_CHILD_WAS_NOT_FOUND, null, outParsedValue.getParsedFatherToChild());
               match = backtrack(outParsedValue);
               if (match == true) {
                 continue;
@@ -84,7 +85,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
               //separator was expected before the first child but not found.
               outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
               setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                       "Separator was expected before first child, and was not found.",
+                       ParserMessages.SEPARATOR_BEFORE_1ST_CHILD_WAS_NOT_FOUND,
                        null, outParsedValue.getParsedFatherToChild());
               match = backtrack(outParsedValue);
               return match;
@@ -105,7 +106,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
                 //if separator was expected but not found.
                 outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
                 setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                         "Separator was expected and was not found (other possible errors: last field was too long or invalid character was found in last parsing position).", formatModelChildRef.getRole().toString(), outParsedValue.getParsedFatherToChild());
+                         ParserMessages.SEPARATOR_WAS_NOT_FOUND, formatModelChildRef.getRole().toString(), outParsedValue.getParsedFatherToChild());
                 match = backtrack(outParsedValue);
                 if (match == true) { //backtracking was succssesful.
                   continue;
@@ -121,7 +122,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
                 if (outParsedValue.matchButExcessiveData()) {
                   outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
                   setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                           "Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
+                           ParserMessages.EXCESSIVE_DATA, null, outParsedValue.getParsedFatherToChild());
                   match = backtrack(outParsedValue);
                   if (match) {
                     continue; //the child can have more occurences... must try to parse the next separator.
@@ -173,7 +174,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
         if (!separatorMatch) {
           outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
           setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                   "Separator was expected after last child, and was not found.", null, outParsedValue.getParsedFatherToChild());
+                   ParserMessages.SEPARATOR_AFTER_LAST_CHILD_WAS_NOT_FOUND, null, outParsedValue.getParsedFatherToChild());
 
           match = backtrack(outParsedValue);
           return match;
@@ -191,7 +192,7 @@ public class ActiveSelectionFormatModel extends ActiveCompositeFormatModel {
         while (match && outParsedValue.matchButExcessiveData()) {
           outParsedValue.setBackTrackMode(ParsedValue.INITIATE_BACKTRACK, this);
           setError(outParsedValue.getNextParsePosition(), outParsedValue.getRuntimeObjectImpl(),
-                   "Excessive data was found.", null, outParsedValue.getParsedFatherToChild());
+                   ParserMessages.EXCESSIVE_DATA, null, outParsedValue.getParsedFatherToChild());
           match = backtrack(outParsedValue);
         }
       }
