@@ -92,11 +92,9 @@ public class Repository {
 								hexNotation = hexNotation.append(str.charAt(i - 1));
 								hexNotation = hexNotation.append(str.charAt(i));
 							}
-							char specialChar = ' ';
-							long temp = hexToDec(hexNotation);
 							// Two hex digits give at most 0xFF, so the cast to char never
 							// truncates.
-							specialChar = (char) temp;
+							char specialChar = (char) hexToDec(hexNotation);
 							outStr = outStr.append(specialChar);
 						}
 						break;
@@ -246,7 +244,6 @@ public class Repository {
 		// "&quot;", so the buffer cannot overflow.
 		char[] newBlock = new char[blockLen * 6];
 		int currentInNewBlock = 0;
-		int last = 0;
 		// Each input character is examined once, so the & inside an inserted entity is not escaped
 		// again.
 		for (int i = 0; i < blockLen; i++) {
@@ -315,7 +312,6 @@ public class Repository {
           // Six slots per character fit "&apos;", the longest replacement here.
           char[] newBlock = new char[blockLen * 6];
           int currentInNewBlock = 0;
-          int last = 0;
           for (int i = 0; i < blockLen; i++) {
             switch (block[i]) {
               case '&':

@@ -39,15 +39,15 @@ public class BooleanFormatHandler extends LeafFormatHandler {
             return;
         }
         int length = str.length();
-        String tmpString = new String();
+        String tmpString = "";
         for (int end = 2; end < length; end++) {
-            tmpString = new String();
+            tmpString = "";
             while ((str.charAt(end) != ',') && (str.charAt(end) != ']')) {
                 tmpString = tmpString + str.charAt(end);
                 if (++end == length) break;
             }
 
-            trueValues.add(new String(tmpString));
+            trueValues.add(tmpString);
         }
     }
 
@@ -56,15 +56,15 @@ public class BooleanFormatHandler extends LeafFormatHandler {
             return;
         }
         int length = str.length();
-        String tmpString = new String();
+        String tmpString = "";
         for (int end = 2; end < length; end++) {
-            tmpString = new String();
+            tmpString = "";
             while ((str.charAt(end) != ',') && (str.charAt(end) != ']')) {
                 tmpString = tmpString + str.charAt(end);
                 if (++end == length) break;
             }
 
-            falseValues.add(new String(tmpString));
+            falseValues.add(tmpString);
         }
     }
 
@@ -96,9 +96,7 @@ public class BooleanFormatHandler extends LeafFormatHandler {
      * in both lists parses as true. Anything not listed throws FormatException.
      */
     public boolean parse(Content content) {
-        this.formatDescriptor.iterator();
         String booleanString = content.toString();
-        String token = null;
 
         if (trueValues.contains(booleanString)) {
             return true;

@@ -41,9 +41,7 @@ public class StringFormatHandler extends LeafFormatHandler {
      * @return just a string as is.
      */
     public String parse(Content astContent) {
-        String valueAsString = astContent.toString();
-        
-        return valueAsString;
+        return astContent.toString();
     }
     
     public Object parseContent(Content content) {

@@ -95,8 +95,6 @@ public class Component extends EngineObject implements java.io.Serializable {
     }
 
     public ActiveEntityModel getEntityModel() {
-        if (entityModel == null && entityModelId != null) {
-        }
         return entityModel;
     }
 

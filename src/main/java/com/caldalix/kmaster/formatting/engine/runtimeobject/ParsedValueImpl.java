@@ -118,7 +118,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
         if (lastChild == null) {
             nextParsePos = startParsePos;
         } else {
-            nextParsePos = ((ParsedValue)  (ParsedValue) lastChild).getNextParsePosition();
+            nextParsePos = ((ParsedValue) lastChild).getNextParsePosition();
         }
     }
 
@@ -137,7 +137,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
         if (lastChild == null) {
             nextParsePos = startParsePos;
         } else {
-            nextParsePos = ((ParsedValue)  (ParsedValue) lastChild).getNextParsePosition();
+            nextParsePos = ((ParsedValue) lastChild).getNextParsePosition();
         }
     }
 
@@ -548,7 +548,7 @@ public class ParsedValueImpl extends RuntimeObjectImpl implements ParsedValue {
         // already in the runtime object.
         ActiveFormatModelChildRefIterator formatModelChildRefsItr = formatModel.getFormatModelChildRefs();
         while (formatModelChildRefsItr.hasNext()) {
-            ActiveFormatModelChildRef formatModelChildRef = (ActiveFormatModelChildRef) formatModelChildRefsItr.nextFormatModel();
+            ActiveFormatModelChildRef formatModelChildRef = formatModelChildRefsItr.nextFormatModel();
 
             if ((runtimeObject.getNumOfChildren(formatModelChildRef.getRole()) < formatModelChildRef.getMinOccurrences()) &&
                     formatModelChildRef.isMandatory) {

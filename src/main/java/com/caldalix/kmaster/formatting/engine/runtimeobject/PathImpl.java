@@ -177,7 +177,6 @@ public void updateComponent(RuntimeObject father, RuntimeObject obj, int index) 
 	if (obj == null)
 		return ;
 	Component currentSegment = getSegment(index);
-	MwRole role = currentSegment.role;
 	if (index == getNumberOfSegments() - 1) {
 		currentSegment.updateComponent(father,obj);
 	} else {
@@ -199,7 +198,6 @@ public void replaceComponent(RuntimeObject father, RuntimeObject obj, int index)
 	if (obj == null)
 		return ;
 	Component currentSegment = getSegment(index);
-	MwRole role = currentSegment.role;
 	// At the last segment an existing object is overwritten in place from obj. Otherwise obj is
 	// added.
 	if (index == getNumberOfSegments() - 1) {
@@ -275,7 +273,6 @@ public void enrichComponent(RuntimeObject father, RuntimeObject son) {
 public void enrichComponent(RuntimeObject father, RuntimeObject son, int index) {
 	if (son == null) return ;
 	Component currentSegment = getSegment(index);
-	MwRole role = currentSegment.role;
 	if (index == getNumberOfSegments() - 1) {
 		currentSegment.enrichComponent(father,son);
 	} else {

@@ -772,7 +772,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 			}
 			throw new RuntimeException(msg);
 		}
-		return (RuntimeObject)component;
+		return component;
 	}
 	
 	

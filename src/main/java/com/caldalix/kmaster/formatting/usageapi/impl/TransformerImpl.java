@@ -62,12 +62,10 @@ public class TransformerImpl   extends BaseDataHandler implements Transformer  {
             trans=transFact.newTransformer(xslt);
             xsltElements.put(xsltFile, trans);
         }
-        DOMResult result=null;
-        result=new DOMResult();
+        DOMResult result=new DOMResult();
         Source  xmlSource =new DOMSource(source);
         trans.transform(xmlSource,result);
-        Node resultNode = result.getNode();
-        return resultNode;
+        return result.getNode();
     }
 
     /**

@@ -46,7 +46,6 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 		ActiveFormatModelChildRef childRef = null;
 		MwIterator childrenInRole = null;
 		RuntimeObject child = null;
-		int n = 0;
 		MwRole prevChildRole = null;
 
 		// Output order comes from the model's child order, not from the runtime object.
@@ -114,11 +113,9 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			}
 		}
 
-		n = currentPosWithChild;
-
 		// drop trailing output of empty fields that need not appear
-		if (buffer.length() > n) {
-			buffer.delete(n, buffer.length());
+		if (buffer.length() > currentPosWithChild) {
+			buffer.delete(currentPosWithChild, buffer.length());
 		}
 
 		// Appended after the trim so that the trailing separator is not deleted along with dropped
@@ -671,9 +668,6 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 				} else {
 					_isConstant = false;
 				}
-			}
-
-			if (_isConstant) {
 			}
 
 		} else {

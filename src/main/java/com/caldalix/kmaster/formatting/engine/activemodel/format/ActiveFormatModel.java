@@ -258,12 +258,7 @@ public abstract class ActiveFormatModel extends ActiveEntityModel implements Ser
      */
     private void parse(RuntimeObject runtimeObjectRoot, boolean isParseWithPartialRuntimeObjectResult) throws ParserException {
     	
-	   long initialMemoryUse = 0;
-	   RuntimeObject copy;
-    	
-	   copy = null;
-    	
-       StringBuffer buff = new StringBuffer();
+	   RuntimeObject copy = null;
 		
 	   try{
             // The root's value must be a Content; any other value fails here with a
@@ -291,7 +286,7 @@ public abstract class ActiveFormatModel extends ActiveEntityModel implements Ser
                 // A thrown ParserException is passed on unchanged, so the outer catch sees thrown
                 // errors and mismatches the same way.
                 match = parse(parsedValueRoot);
-            }catch(com.caldalix.kmaster.formatting.utils.ParserException le){
+            }catch(ParserException le){
                  throw le;
             }
 

@@ -86,43 +86,34 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
 
       tmp = "\n************************";
       file.write(tmp.getBytes());
-      tmp = null;
 
       tmp = "\nName - " + getName();
       file.write(tmp.getBytes());
-      tmp = null;
 
       tmp = "\nPath - " + path + "/" + getName();
       file.write(tmp.getBytes());
-      tmp = null;
 
 
       tmp = "\nMin length - " + minLength;
       file.write(tmp.getBytes());
-      tmp = null;
 
       tmp = "\nMax length - " + maxLength;
       file.write(tmp.getBytes());
-      tmp = null;
 
       if (handler != null) {
         tmp = "\nFormat descriptor - " + handler.getFormatDescriptor();
         file.write(tmp.getBytes());
       }
 
-      tmp = null;
       tmp = "\nPadding Type - " + formatModelPaddingType;
       file.write(tmp.getBytes());
-      tmp = null;
 
       tmp = "\nLeft Padding - '" + leftPadding + "'";
       file.write(tmp.getBytes());
-      tmp = null;
 
 
       tmp = "\nRight Padding - '" + rightPadding + "'";
       file.write(tmp.getBytes());
-      tmp = null;
 
       tmp = "\nCharacter Group - '" + characterGroup + "'";
       file.write(tmp.getBytes());
@@ -423,10 +414,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
   private int validateCharactersByCharacterGroup(ParsedValue outParsedValue) {
     // Padding characters are added to the allowed set so that untrimmed padding passes. An empty
     // set accepts every character, padding or not; the invalid sequence is checked all the same.
-    String characterGroup = null;
-    if (this.characterGroup != null) {
-      characterGroup = this.characterGroup;
-    }
+    String characterGroup = this.characterGroup;
     if (leftPadding != null && characterGroup != null) {
       characterGroup = characterGroup + leftPadding;
     }
@@ -440,7 +428,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
     for (int i = 0; !anyCharacter && i < (outParsedValue.getRemainedContentLength()); i++) {
       if (characterGroup.indexOf(outParsedValue.getCharacterAt(i)) == -1) {
         setError(outParsedValue.getStartParsePosition() + i, outParsedValue.getRuntimeObjectImpl(),
-                 new String(ParserMessages.INVALID_CHARACTER_WAS_FOUND + ": '" + outParsedValue.getCharacterAt(i)) + "'", null,
+                 ParserMessages.INVALID_CHARACTER_WAS_FOUND + ": '" + outParsedValue.getCharacterAt(i) + "'", null,
                  outParsedValue.getParsedFatherToChild());
         return outParsedValue.getStartParsePosition() + i;
       }
@@ -463,7 +451,7 @@ public class ActiveLeafFormatModel extends ActiveFormatModel {
         }
         if (invalidSequence.length() <= countInvalid) {
           setError(outParsedValue.getStartParsePosition() + i + 1, outParsedValue.getRuntimeObjectImpl(),
-                   new String(ParserMessages.INVALID_SEQUENCE_WAS_FOUND + ": '" + invalidSequence) + "'", null,
+                   ParserMessages.INVALID_SEQUENCE_WAS_FOUND + ": '" + invalidSequence + "'", null,
                    outParsedValue.getParsedFatherToChild());
           return outParsedValue.getStartParsePosition() + i + 1 - invalidSequence.length();
         }
