@@ -42,7 +42,7 @@ public class XSD2ActiveFormatModel {
 	 * Prints each child ref's role and fields 1 to 6, indenting three spaces more per level.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void printAFM(ActiveFormatModel activeFormatModel, String fristTabs){
+	public static void printAFM(ActiveFormatModel activeFormatModel, String tabs){
 		
 		
 		for (Iterator iterator = activeFormatModel.getComponentsOrder().iterator(); iterator.hasNext();) {
@@ -50,13 +50,13 @@ public class XSD2ActiveFormatModel {
 			if (object instanceof ActiveFormatModelChildRef) {
 				ActiveFormatModelChildRef afmChildRef = (ActiveFormatModelChildRef) object;
 				System.out.println("@@@@@@@@@@@"+afmChildRef.getRole()+"@@@@@@@@");
-				System.out.println(1+fristTabs+afmChildRef.emptyFieldMustAppear);
-				System.out.println(2+fristTabs+afmChildRef.getEmptyField());
-				System.out.println(3+fristTabs+afmChildRef.getMandatory());
-				System.out.println(4+fristTabs+afmChildRef.getMaxOccurrences());
-				System.out.println(5+fristTabs+afmChildRef.getMinOccurrences());
-				System.out.println(6+fristTabs+afmChildRef.isContent);
-				printAFM((ActiveFormatModel)afmChildRef.getEntityModel(),fristTabs+"   ");
+				System.out.println(1+tabs+afmChildRef.emptyFieldMustAppear);
+				System.out.println(2+tabs+afmChildRef.getEmptyField());
+				System.out.println(3+tabs+afmChildRef.getMandatory());
+				System.out.println(4+tabs+afmChildRef.getMaxOccurrences());
+				System.out.println(5+tabs+afmChildRef.getMinOccurrences());
+				System.out.println(6+tabs+afmChildRef.isContent);
+				printAFM((ActiveFormatModel)afmChildRef.getEntityModel(),tabs+"   ");
 			}
 		}
 		
@@ -267,7 +267,7 @@ public class XSD2ActiveFormatModel {
 		}	
 		
 		if (formatInfo.getChild("separator") != null) {			
-			this.handleSeprator(afm.separatorModel,formatInfo.getChild("separator"));
+			this.handleSeparator(afm.separatorModel,formatInfo.getChild("separator"));
 		}else{
 			afm.separatorModel.separatingStr="";
 			afm.separatorModel.rightSeparatorModelCtx=new ActiveSeparatorCtxModel();
@@ -277,10 +277,10 @@ public class XSD2ActiveFormatModel {
 
 	}
 
-	private void  handleSeprator(ActiveSeparatorModel separatorModel, Element seprator){
-		String separatingStrAttr = seprator.getAttributeValue("Separator");	
-		String alsoAfterLastChild = seprator.getAttributeValue("Also_After_Last_Child");	
-		String alsoBeforeFirstChild = seprator.getAttributeValue("Also_Before_First_Child");
+	private void  handleSeparator(ActiveSeparatorModel separatorModel, Element separator){
+		String separatingStrAttr = separator.getAttributeValue("Separator");	
+		String alsoAfterLastChild = separator.getAttributeValue("Also_After_Last_Child");	
+		String alsoBeforeFirstChild = separator.getAttributeValue("Also_Before_First_Child");
 
 		if (separatingStrAttr != null) {
 			separatorModel.separatingStr = separatingStrAttr;
@@ -299,31 +299,31 @@ public class XSD2ActiveFormatModel {
 		}
 		
 		// A missing context element still yields a fresh context model, never null.
-		separatorModel.rightSeparatorModelCtx=getSepratorCtx(seprator.getChild("right_context"));
+		separatorModel.rightSeparatorModelCtx=getSeparatorCtx(separator.getChild("right_context"));
 		
-		separatorModel.leftSeparatorModelCtx=getSepratorCtx(seprator.getChild("left_context"));
+		separatorModel.leftSeparatorModelCtx=getSeparatorCtx(separator.getChild("left_context"));
 		
 	}	
 	
-	private ActiveSeparatorCtxModel getSepratorCtx(Element ctxElement) {
+	private ActiveSeparatorCtxModel getSeparatorCtx(Element ctxElement) {
 	
-		ActiveSeparatorCtxModel cntModel = new ActiveSeparatorCtxModel();
+		ActiveSeparatorCtxModel ctxModel = new ActiveSeparatorCtxModel();
 		if (ctxElement != null) {
 			
 			String charGroup = ctxElement.getAttributeValue("Character_Group");
 			String stringConstraint = ctxElement.getAttributeValue("String_Constraint");
 			String isNegativeConstraint = ctxElement.getAttributeValue("Is_Negative_Constraint");
 			if (charGroup != null) {
-				cntModel.characterGroup = charGroup;
+				ctxModel.characterGroup = charGroup;
 			}
 			if (stringConstraint != null) {
-				cntModel.stringConstraint = stringConstraint;
+				ctxModel.stringConstraint = stringConstraint;
 			}
 			if (isNegativeConstraint != null) {
-				cntModel.isNegativeConstraint = Boolean.parseBoolean(isNegativeConstraint);
+				ctxModel.isNegativeConstraint = Boolean.parseBoolean(isNegativeConstraint);
 			}			
 		}
-		return cntModel;
+		return ctxModel;
 	}
 		
 
@@ -331,21 +331,21 @@ public class XSD2ActiveFormatModel {
 		ActiveLeafDataModel leafDataModel = new ActiveLeafDataModel();		
 		LeafFormatHandler leafFormatHandler = null;
 		Element formatInfo = this.getFormatInfo(child);
-		String  foromaDescriptor = formatInfo.getAttributeValue("Format_Descriptor");
+		String  formatDescriptor = formatInfo.getAttributeValue("Format_Descriptor");
 
 		// Types are matched as literal text, so the schema must use the "xs" prefix; any other
 		// type, or no type, throws.
 		if ("xs:string".equals(child.getAttributeValue("type"))) {
-			leafFormatHandler = new StringFormatHandler(foromaDescriptor);
+			leafFormatHandler = new StringFormatHandler(formatDescriptor);
 			leafDataModel.setValueClass("java.lang.String");
 		}else if("xs:date".equals(child.getAttributeValue("type"))){
-			leafFormatHandler =  new DateFormatHandler(foromaDescriptor);
+			leafFormatHandler =  new DateFormatHandler(formatDescriptor);
 			leafDataModel.setValueClass("java.util.Date");
 		}else if("xs:decimal".equals(child.getAttributeValue("type"))){
-			leafFormatHandler =  new NumberFormatHandler(foromaDescriptor);
+			leafFormatHandler =  new NumberFormatHandler(formatDescriptor);
 			leafDataModel.setValueClass("java.lang.Number");
 		}else if("xs:boolean".equals(child.getAttributeValue("type"))){
-			leafFormatHandler = new BooleanFormatHandler(foromaDescriptor);
+			leafFormatHandler = new BooleanFormatHandler(formatDescriptor);
 			leafDataModel.setValueClass("java.lang.Boolean");
 		}else{
 			throw new RuntimeException("unknown type: "+child
@@ -355,7 +355,7 @@ public class XSD2ActiveFormatModel {
 		ActiveLeafFormatModel leafFormat = new  ActiveLeafFormatModel(leafFormatHandler);
 		leafFormat.setFormatModelStructureType(ActiveFormatModel.LEAF);		
 		this.handleLength(leafFormat, formatInfo);	
-		this.handleAllAtrributes(activeFormatModelChildRef, leafFormat, formatInfo);		
+		this.handleAllAttributes(activeFormatModelChildRef, leafFormat, formatInfo);		
 		leafFormat.setId(new ActiveModelId(0));				
 		activeFormatModelChildRef.setEntityModel(leafFormat);
 		leafFormat.setName(activeFormatModelChildRef.getRole().toString());				
@@ -372,7 +372,7 @@ public class XSD2ActiveFormatModel {
 	}	
 	
 	
-	private void handleAllAtrributes(ActiveFormatModelChildRef activeFormatModelChildRef, ActiveLeafFormatModel leafFormat, Element formatInfo){
+	private void handleAllAttributes(ActiveFormatModelChildRef activeFormatModelChildRef, ActiveLeafFormatModel leafFormat, Element formatInfo){
 		
 		leafFormat.characterGroup = formatInfo.getAttributeValue("Character_Group");
 		leafFormat.invalidSequence= formatInfo.getAttributeValue("Invalid_Sequence");

@@ -265,13 +265,13 @@ public class ActiveModel extends EngineObject implements Serializable
    *
    * @param roleId a {@link java.lang.String} object.
    * @param model a {@link com.caldalix.kmaster.formatting.engine.activemodel.ActiveEntityModel} object.
-   * @param interestingFiledName a {@link java.lang.String} object.
-   * @param interestingBusinessFiledName a {@link java.lang.String} object.
+   * @param interestingFieldName a {@link java.lang.String} object.
+   * @param interestingBusinessFieldName a {@link java.lang.String} object.
    * @return a {@link com.caldalix.kmaster.formatting.engine.runtimeobject.Component} object.
    */
-  public Component addComponent(String roleId, ActiveEntityModel model, String interestingFiledName, String interestingBusinessFiledName)
+  public Component addComponent(String roleId, ActiveEntityModel model, String interestingFieldName, String interestingBusinessFieldName)
   {
-    Component component = new Component(MwRoleImpl.getRole(roleId), model, interestingFiledName, interestingBusinessFiledName);
+    Component component = new Component(MwRoleImpl.getRole(roleId), model, interestingFieldName, interestingBusinessFieldName);
     addComponent(component);
     return component;
 

@@ -42,16 +42,16 @@ public class ActiveModelHandler implements Serializable {
   /**
    * <p>assignOrGetId.</p>
    *
-   * @param action a {@link com.caldalix.kmaster.formatting.engine.activemodel.ActiveModel} object.
+   * @param model a {@link com.caldalix.kmaster.formatting.engine.activemodel.ActiveModel} object.
    * @return a {@link com.caldalix.kmaster.formatting.engine.activemodel.ActiveModelId} object.
    * @throws java.sql.SQLException 
    */
-  public  ActiveModelId assignOrGetId(ActiveModel action) throws SQLException
+  public  ActiveModelId assignOrGetId(ActiveModel model) throws SQLException
   {
     // A model that already has an id keeps it; only one without gets a new number.
-    ActiveModelId id = action.getId();
+    ActiveModelId id = model.getId();
     if (id == null)
-       id = assignId(action);
+       id = assignId(model);
     return id;
   }
 

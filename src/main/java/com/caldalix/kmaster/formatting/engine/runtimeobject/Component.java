@@ -24,8 +24,8 @@ public class Component extends EngineObject implements java.io.Serializable {
     public Component() {
     }
 
-    public void setInteresting(boolean isIntersting) {
-        this.isIntersting = isIntersting;
+    public void setInteresting(boolean isInteresting) {
+        this.isIntersting = isInteresting;
     }
 
     public Component(MwRole role, ActiveEntityModel model) {
@@ -37,11 +37,11 @@ public class Component extends EngineObject implements java.io.Serializable {
      * Unlike the two-argument constructor, this one also marks the component as interesting.
      */
     public Component(MwRole role, ActiveEntityModel model, String interestingFieldName,
-                     String interestingBusinessFiledName) {
+                     String interestingBusinessFieldName) {
         this.role = role;
         this.interestingFieldName = interestingFieldName;
         this.isIntersting = true;
-        this.interestingBusinessFiledName = interestingBusinessFiledName;
+        this.interestingBusinessFiledName = interestingBusinessFieldName;
         setEntityModel(model);
     }
 

@@ -26,7 +26,7 @@ public interface ParsedValue extends RuntimeObject {
 
     public void setParsedFatherToChild(ParsedFatherToChild parsedFatherToChild);
 
-    public void init(RuntimeObjectImpl deleguatedRuntimeObject, ActiveFormatModel activeFormatModel);
+    public void init(RuntimeObjectImpl delegatedRuntimeObject, ActiveFormatModel activeFormatModel);
 
     public RuntimeObject createChild(MwRole role, ActiveFormatModel activeFormatModel);
 

@@ -1077,7 +1077,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 	 */
 	private StringBuffer appendTextualRepresentation(StringBuffer buffer, String indentation, int maxLength) {
 
-		appendTagOpenning(buffer, indentation, this.key);
+		appendTagOpening(buffer, indentation, this.key);
 
 		if (this.id != null)
 			appendAttribute(buffer, "id", this.id);
@@ -1150,7 +1150,7 @@ public class RuntimeObjectImpl implements RuntimeObject {
 		return buffer;
 	}
 	
-	private static StringBuffer appendTagOpenning(StringBuffer buffer, String indentation, Object key) {
+	private static StringBuffer appendTagOpening(StringBuffer buffer, String indentation, Object key) {
 		String tagStr = getIdentifier(key);
 		buffer.append(indentation).append("<").append(tagStr);
 		return buffer;

@@ -18,7 +18,7 @@ public class DataHandlerImpl implements DataHandler {
 	
 	private Transformer transformer=null;
 	
-	private  HashMap   ActiveFormatModelCache = new HashMap();
+	private  HashMap   activeFormatModelCache = new HashMap();
 	
 	/**
 	 * Models are built once per id and reused. Both lookups are synchronized, so two threads
@@ -26,16 +26,16 @@ public class DataHandlerImpl implements DataHandler {
 	 */
 	public synchronized ActiveFormatModel  getModel(String id) {
 		
-		if (ActiveFormatModelCache.containsKey(id)) {
-			return (ActiveFormatModel) ActiveFormatModelCache.get(id);
+		if (activeFormatModelCache.containsKey(id)) {
+			return (ActiveFormatModel) activeFormatModelCache.get(id);
 		}
 		
-	    XSD2ActiveFormatModel XSD2ActiveFormatModel = new XSD2ActiveFormatModel();
+	    XSD2ActiveFormatModel xsd2ActiveFormatModel = new XSD2ActiveFormatModel();
 
 	    // The id is taken as a file path to the format model XSD.
-	    ActiveFormatModel activeFormatModel =  XSD2ActiveFormatModel.xSD2ActiveFormatModel(new File(id));
+	    ActiveFormatModel activeFormatModel =  xsd2ActiveFormatModel.xSD2ActiveFormatModel(new File(id));
 		
-		ActiveFormatModelCache.put(id, activeFormatModel);
+		activeFormatModelCache.put(id, activeFormatModel);
 		
 		return activeFormatModel;
 	}
@@ -45,17 +45,17 @@ public class DataHandlerImpl implements DataHandler {
 	 */
 	public synchronized ActiveFormatModel  getModel(Document doc) {
 		
-		if (ActiveFormatModelCache.containsKey(doc)) {
-			return (ActiveFormatModel) ActiveFormatModelCache.get(doc);
+		if (activeFormatModelCache.containsKey(doc)) {
+			return (ActiveFormatModel) activeFormatModelCache.get(doc);
 		}
 		
-	    XSD2ActiveFormatModel XSD2ActiveFormatModel = new XSD2ActiveFormatModel();
+	    XSD2ActiveFormatModel xsd2ActiveFormatModel = new XSD2ActiveFormatModel();
 
 	    // The document is written back to XML text before conversion, so the serializer must
 	    // already be set.
-	    ActiveFormatModel activeFormatModel =  XSD2ActiveFormatModel.xSD2ActiveFormatModel(serializer.serializerDomObjectToXML(doc));
+	    ActiveFormatModel activeFormatModel =  xsd2ActiveFormatModel.xSD2ActiveFormatModel(serializer.serializerDomObjectToXML(doc));
 	    
-		ActiveFormatModelCache.put(doc, activeFormatModel);
+		activeFormatModelCache.put(doc, activeFormatModel);
 		
 		return activeFormatModel;
 	}	

@@ -59,9 +59,9 @@ public class ParserImpl   extends BaseDataHandler implements Parser {
 		return result;
 	}
 	
-	public Document  parseToDomObject(String message, Document   formatModelXSds) {
+	public Document  parseToDomObject(String message, Document   formatModelXSD) {
 		
-		RuntimeObject ro= parseToRuntimeObject(message, formatModelXSds);
+		RuntimeObject ro= parseToRuntimeObject(message, formatModelXSD);
 		
 		DocumentImpl  result = new DocumentImpl ();
 		
@@ -152,8 +152,8 @@ public class ParserImpl   extends BaseDataHandler implements Parser {
 	/**
 	 * Same steps, with the model looked up by the given document.
 	 */
-	public  RuntimeObject parseToRuntimeObject(String message, Document formatModelXSDs) {
-		ActiveFormatModel activeFormatModel = dh.getModel(formatModelXSDs);
+	public  RuntimeObject parseToRuntimeObject(String message, Document formatModelXSD) {
+		ActiveFormatModel activeFormatModel = dh.getModel(formatModelXSD);
 		
 		char[] buffer = message.toCharArray();
 		

@@ -475,7 +475,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			return true;
 
 		boolean firstTime = true;			
-		boolean lastChildIsPueSyntax = false;
+		boolean lastChildIsPureSyntax = false;
 		boolean lastSeparatorWasParsed = false;
 		
 		MwRole role;
@@ -485,7 +485,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 			Component comp = ( Component )i.next();		 
 
 			if( comp instanceof ActiveFormatModelChildRef ) {
-				boolean currentChildIsPueSyntax = ( ( ActiveFormatModelChildRef )comp ).getFormatModel().getFormatModelType() == PURE_SYNTAX;			
+				boolean currentChildIsPureSyntax = ( ( ActiveFormatModelChildRef )comp ).getFormatModel().getFormatModelType() == PURE_SYNTAX;			
 				
 				role = comp.getRole();
 				
@@ -494,7 +494,7 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 										
 					// If the Separator after this child was parsed and this child is of
 					// Place Holder Syntax and there are more Values after it.
-					if( child.separatorWasParsed && currentChildIsPueSyntax && 
+					if( child.separatorWasParsed && currentChildIsPureSyntax && 
 						i.hasNext() && iter.hasNext()) { 
 						return false;
 					}					
@@ -502,20 +502,20 @@ public class ActiveConcatenationFormatModel extends ActiveCompositeFormatModel {
 					// If the last Separator was parsed and the current
 					// child is of Place Holder Syntax
 					// then there is an unexpected Separator
-					if( lastSeparatorWasParsed && currentChildIsPueSyntax ) {
+					if( lastSeparatorWasParsed && currentChildIsPureSyntax ) {
 						return false;
 					}
 					
 					//If the last Separator was not parsed and the current
-					// next child is not of PueSyntax, and the prior one is also
-					// not Pue Syntax, then there is a missing Separator.
-					if( !firstTime && !currentChildIsPueSyntax && !lastChildIsPueSyntax && !lastSeparatorWasParsed ) {
+					// next child is not of Pure Syntax, and the prior one is also
+					// not Pure Syntax, then there is a missing Separator.
+					if( !firstTime && !currentChildIsPureSyntax && !lastChildIsPureSyntax && !lastSeparatorWasParsed ) {
 						return false;
 					}					
 					
                     lastSeparatorWasParsed = child.separatorWasParsed;
 					
-					lastChildIsPueSyntax = currentChildIsPueSyntax;
+					lastChildIsPureSyntax = currentChildIsPureSyntax;
 					
 					firstTime = false;
 				}

@@ -42,8 +42,8 @@ public class LeafFormatHandler extends EngineObject implements Serializable {
         }
     }
 
-    public void setFormatDescriptor(String StringFormatDescriptor) {
-        init(StringFormatDescriptor);
+    public void setFormatDescriptor(String formatDescriptor) {
+        init(formatDescriptor);
     }
 
     public void setRegularExpresion(String regularExpresion) {
