@@ -92,7 +92,7 @@ public class ParserImpl   extends BaseDataHandler implements Parser {
 			} else {
 				Element childElement=null;
 				// leaves keyed "Data" put their text directly into the parent element
-				if (!"Data".equals(child.getKey().toString())) {
+				if (!MwRoleImpl.data.equals(child.getKey().toString())) {
 			        childElement = (Element)element.appendChild(doc.createElement(child.getKey().toString()));	
 					
 				} else {
@@ -117,7 +117,7 @@ public class ParserImpl   extends BaseDataHandler implements Parser {
 		for (Node childNode = node.getFirstChild(); childNode != null; childNode = childNode.getNextSibling() ) {
 			if (childNode instanceof Text) {
 				RuntimeObject  child = new RuntimeObjectImpl();
-				ro.addComponent("Data",child);
+				ro.addComponent(MwRoleImpl.data,child);
 				child.setValue(((Text)childNode).getData());
 				
 			} else {
